@@ -1,0 +1,38 @@
+package eltavan.riskEngine.suitabilityEngine.model;
+
+public class SaldoSuitabilityConverter13  implements SaldoSuitabilityConverterI 
+{
+	 @Override
+	 public String toCodiceCompleto(SaldoSuitability s) {
+		 String separatore = s.getSeparatore();
+        StringBuilder sb = new StringBuilder();
+		 sb.append( s.getCodice() ).append(separatore)
+		 .append(s.getSecondoCodice()).append(separatore)
+		 .append(s.getTerzoCodice()).append(separatore)
+		 .append(s.getQuartoCodice()).append(separatore)
+		 .append((s.getQuintoCodice()!=null && !"null".equalsIgnoreCase(s.getQuintoCodice())) ? s.getQuintoCodice(): "").append(separatore)
+		 .append(s.getSestoCodice()).append(separatore)
+		 .append(s.getSettimoCodice()).append(separatore)
+		 .append(s.getCodiceTipoRapporto());
+		return sb.toString();
+	 }
+
+		@Override
+		public SaldoSuitability toSaldoSuitability(String codRischio,
+				String codInterno, String codAggr, String codRap,
+				String codiceBanca, String codiceFiliale, String codSottoRapporto,
+				String codTipoRapporto) {
+			SaldoSuitability saldoPick = new SaldoSuitability();
+			// The internal code goes first and the risk code second, the reverse of converters 14
+			// and 16.
+			saldoPick.setCodice(codInterno);
+			saldoPick.setSecondoCodice(codRischio);
+			saldoPick.setTerzoCodice(codiceBanca);
+			saldoPick.setQuartoCodice(codiceFiliale);
+			saldoPick.setQuintoCodice(codAggr);
+			saldoPick.setSestoCodice(codRap);
+			saldoPick.setSettimoCodice(codSottoRapporto);
+			saldoPick.setCodiceTipoRapporto(codTipoRapporto);
+			return saldoPick;
+		}
+}

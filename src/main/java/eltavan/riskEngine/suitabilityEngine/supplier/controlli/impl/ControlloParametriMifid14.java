@@ -1,0 +1,90 @@
+package eltavan.riskEngine.suitabilityEngine.supplier.controlli.impl;
+
+import java.util.List;
+
+import eltavan.riskEngine.suitabilityEngine.model.HPBucket;
+import eltavan.riskEngine.suitabilityEngine.model.RichiestaSuitability;
+import eltavan.riskEngine.suitabilityEngine.model.RisultatoControlloCompleto;
+import eltavan.riskEngine.suitabilityEngine.model.governance.BucketI;
+import eltavan.riskEngine.suitabilityEngine.supplier.GestoreSuitability;
+import eltavan.riskEngine.suitabilityEngine.supplier.controlli.ControlloSuitabilityI;
+
+/**
+ * Descrizione Esegue i controlli di integrita' sulla sintassi dei
+ * ParametriMifid, con le seguenti logiche:
+ * <ul>
+ * <li>verifico traducibilita dei parametri che indicano il rischio</li>
+ * <li>verifico traducibilita dell’ orizzonte temporale</li>
+ * </ul>
+ */
+public class ControlloParametriMifid14 extends AbstractControlloSuitability
+		implements ControlloSuitabilityI {
+
+	public ControlloParametriMifid14() {
+		super();
+		COD = "MIFID14";
+	}
+
+
+	@Override
+	public RisultatoControlloCompleto eseguiCheck(RichiestaSuitability richiesta) {
+		GestoreSuitability gs = GestoreSuitability.getInstance();
+		
+		// Same rules as MIFID13, but no bank-specific parameters are required and buckets are
+		// translated without a bank code.
+		setRisultato(0,0d,0d); // prudenziale
+		
+
+		if(richiesta.getParametriMifid().getRischio()==null ) {
+			setRisultatoConDescrizione(2, 0d, 0d,"1.10.13"); //2 ==> final
+			return risultato;
+		}
+		String profiloTolleranza = richiesta.getParametriMifid().getRischio();
+		if(profiloTolleranza==null || gs.getParametri().getProfiloTolleranza(richiesta.getParametriMifid().getRischio())==null) {
+			
+			setRisultatoConDescrizione(2, 0d, 0d,"1.9.13"); //2 ==> final
+			return risultato;
+		}
+		double totalePerc = 0d;
+		List<HPBucket> hpBucketList = richiesta.getParametriMifid().getHpBucketList();
+		// Percentages outside 0..1 fail at once with the bucket code and value; an empty list sums
+		// to 0 and fails the total check.
+		for (HPBucket b : hpBucketList) {
+			if(b.getPerc()<0d || b.getPerc()>1d) {
+				setRisultatoConDescrizione(2, 0d, 0d,"1.12.13", b.getCodice(), b.getPerc()); //2 ==> final
+				return risultato;
+			}
+			totalePerc+=b.getPerc();
+		}
+		double toll = 0.00001;
+		// Tolerance 0.00001 absorbs floating-point rounding, for example three buckets of 1/3
+		// summing to 0.9999999999.
+		if(totalePerc<=1-toll || totalePerc>=1+toll) {
+			setRisultatoConDescrizione(2, 0d, 0d,"1.7.13",totalePerc); //2 ==> final
+			return risultato;
+		}
+		
+		StringBuilder bucketErrati = new StringBuilder();
+		boolean bucketErratiFirst = true;
+		// All buckets are checked so the error reports every untranslatable code together.
+		for (HPBucket hpBucket : hpBucketList) {
+			BucketI bucket = GestoreSuitability.getInstance().getOrizzonteTemporalePerHPBucket(hpBucket);
+			if (bucket == null) {
+				if(!bucketErratiFirst) {
+					bucketErrati.append(",");
+				}
+				else {
+					bucketErratiFirst = false;
+				}
+				bucketErrati.append(hpBucket.getCodice());
+			}
+		}
+		if (!bucketErratiFirst) {
+			setRisultatoConDescrizione(2, 0d, 0d,"1.11.13", bucketErrati.toString());
+			return risultato;
+		}
+		
+
+		return risultato;
+	}
+}
