@@ -8,6 +8,7 @@ import java.io.FileReader;
 import java.util.HashMap;
 
 import eltavan.riskEngine.suitabilityEngine.model.governance.impl.SogliaConcentrazioneComplessiKey;
+import eltavan.riskEngine.suitabilityEngine.model.governance.impl.SogliaConcentrazioneComplessiKeyI;
 
 /**
  * Supplier Migliorativo MiFIDII
@@ -32,7 +33,7 @@ public class InitSuitability extends InitSuitabilityDefault {
 			LOGGER.info("Inizio caricamento soglie concentrazione per complessita' da file: "+concentrazioneComplessiFile);
 			// The map is replaced before reading, so a failure partway through leaves only the
 			// rows parsed up to that point.
-			soglieConcentrazioneComplessiMap=new HashMap<SogliaConcentrazioneComplessiKey, Double>();
+			soglieConcentrazioneComplessiMap=new HashMap<SogliaConcentrazioneComplessiKeyI, Double>();
 			
 			FileReader fr = new FileReader(ValidationsFactory.validator("ENGINES").createValidFile("file_name",concentrazioneComplessiFile));
 			CSVParser parser = new CSVParser(fr,';');

@@ -15,6 +15,7 @@ import java.util.Map;
 import eltavan.riskEngine.GestoreProperties;
 import eltavan.riskEngine.suitabilityEngine.configurazione.SEVariablesI;
 import eltavan.riskEngine.suitabilityEngine.model.governance.impl.SogliaConcentrazioneComplessiKey;
+import eltavan.riskEngine.suitabilityEngine.model.governance.impl.SogliaConcentrazioneComplessiKeyI;
 import eltavan.riskEngine.suitabilityEngine.model.governance.impl.SogliaPenalizzazione;
 import eltavan.riskEngine.suitabilityEngine.model.governance.impl.SogliaPenalizzazioneKey;
 
@@ -47,7 +48,7 @@ public class InitSuitability12 extends InitSuitabilityDefault {
 	 * with the suffix "_1", for example COD_BUCKET_1 and COD_BUCKET_1+"_1".
 	 */
 	private void initOrizzontiTemporali(){
-		percInvOrizzontiTemporali=new HashMap<String,Double>();
+		percInvOrizzontiTemporali=new HashMap<String,String>();
 		percInvOrizzontiTemporali.put(SEVariablesI.COD_BUCKET_1.getValue(),SEVariablesI.PERC_INVESTIMENTO_1.getValue());
 		percInvOrizzontiTemporali.put(SEVariablesI.COD_BUCKET_2.getValue(),SEVariablesI.PERC_INVESTIMENTO_2.getValue());
 		percInvOrizzontiTemporali.put(SEVariablesI.COD_BUCKET_3.getValue(),SEVariablesI.PERC_INVESTIMENTO_3.getValue());
@@ -208,7 +209,7 @@ public class InitSuitability12 extends InitSuitabilityDefault {
         try {
             LOGGER.info("Inizio caricamento soglie concentrazione per complessit\u00e0 da file: " + concentrazioneComplessiFile);
 
-            soglieConcentrazioneComplessiMap = new HashMap<SogliaConcentrazioneComplessiKey, Double>();
+            soglieConcentrazioneComplessiMap = new HashMap<SogliaConcentrazioneComplessiKeyI, Double>();
             FileReader fr = new FileReader(ValidationsFactory.validator("ENGINES").createValidFile("file_name",concentrazioneComplessiFile));
             CSVParser parser = new CSVParser(fr, ';');
             String[][] csvMatrix = parser.getAllValues();

@@ -19,6 +19,7 @@ import eltavan.riskEngine.suitabilityEngine.model.governance.BancaReteI;
 import eltavan.riskEngine.suitabilityEngine.model.governance.ParametriControlloI;
 import eltavan.riskEngine.suitabilityEngine.model.governance.ParametriSuitabilityI;
 import eltavan.riskEngine.suitabilityEngine.model.governance.impl.SogliaConcentrazioneComplessiKey;
+import eltavan.riskEngine.suitabilityEngine.model.governance.impl.SogliaConcentrazioneComplessiKeyI;
 import eltavan.riskEngine.suitabilityEngine.model.governance.impl.SogliaPenalizzazione;
 import eltavan.riskEngine.suitabilityEngine.model.governance.impl.SogliaPenalizzazioneKey;
 import eltavan.riskEngine.xmlIO.RequestReader;
@@ -206,7 +207,7 @@ public class InitSuitability21 extends InitSuitabilityDefault {
 		}
 		try {
 			LOGGER.info("Inizio caricamento soglie concentrazione per complessità da file: " + concentrazioneComplessiFile);
-			soglieConcentrazioneComplessiMap = new HashMap<SogliaConcentrazioneComplessiKey, Double>();
+			soglieConcentrazioneComplessiMap = new HashMap<SogliaConcentrazioneComplessiKeyI, Double>();
 			FileReader fr = new FileReader(ValidationsFactory.validator("ENGINES").createValidFile("file_name", concentrazioneComplessiFile));
 
 			CSVParser parser = new CSVParser(fr, ';');

@@ -10,6 +10,7 @@ import java.util.HashMap;
 
 import eltavan.riskEngine.suitabilityEngine.model.governance.impl.ParametriCatalogoBase;
 import eltavan.riskEngine.suitabilityEngine.model.governance.impl.SogliaConcentrazioneComplessiKey;
+import eltavan.riskEngine.suitabilityEngine.model.governance.impl.SogliaConcentrazioneComplessiKeyI;
 import eltavan.riskEngine.suitabilityEngine.model.governance.impl.SogliaConcentrazioneKey;
 import eltavan.riskEngine.suitabilityEngine.model.governance.impl.SogliaConcentrazioneKey3;
 import eltavan.riskEngine.suitabilityEngine.supplier.cliente.ClienteFactory;
@@ -151,7 +152,7 @@ public class InitSuitability3 extends InitSuitabilityDefault {
 		try {
 
 			LOGGER.info("Inizio caricamento soglie concentrazione per complessita' da file: " + this.concentrazioneComplessiFile);
-			soglieConcentrazioneComplessiMap = new HashMap<SogliaConcentrazioneComplessiKey, Double>();
+			soglieConcentrazioneComplessiMap = new HashMap<SogliaConcentrazioneComplessiKeyI, Double>();
 			FileReader fr = new FileReader(ValidationsFactory.validator("ENGINES").createValidFile("file_name", concentrazioneComplessiFile));
 			CSVParser parser = new CSVParser(fr, ';');
 			String[][] csvMatrix = parser.getAllValues();

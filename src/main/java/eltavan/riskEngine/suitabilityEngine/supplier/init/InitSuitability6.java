@@ -8,6 +8,7 @@ import java.io.FileReader;
 import java.util.HashMap;
 
 import eltavan.riskEngine.suitabilityEngine.model.governance.impl.SogliaConcentrazioneComplessiKey;
+import eltavan.riskEngine.suitabilityEngine.model.governance.impl.SogliaConcentrazioneComplessiKeyI;
 import eltavan.riskEngine.suitabilityEngine.model.governance.impl.SogliaConcentrazioneKey;
 
 /**
@@ -75,7 +76,7 @@ public class InitSuitability6 extends InitSuitabilityDefault {
 		}
 		try {
 			LOGGER.info("Inizio caricamento soglie concentrazione per complessità da file: " + this.concentrazioneComplessiFile);
-			soglieConcentrazioneComplessiMap = new HashMap<SogliaConcentrazioneComplessiKey, Double>();
+			soglieConcentrazioneComplessiMap = new HashMap<SogliaConcentrazioneComplessiKeyI, Double>();
 			FileReader fr = new FileReader(ValidationsFactory.validator("ENGINES").createValidFile("file_name", concentrazioneComplessiFile));
 			CSVParser parser = new CSVParser(fr, ';');
 			String[][] csvMatrix = parser.getAllValues();

@@ -159,6 +159,7 @@ public class ParametriCatalogo16 extends ParametriCatalogoBase {
 	// versamento aggiuntivo minimo da effettuare per questo strumento
 	private static final int COL_VERS_AGG = 16;
 	private static final String HEADER_VERS_AGG = "LOTTOMINIMOSUCCESSIVO";
+	private double versamentiAggiuntivi;
 
 	/**
 	 * Flag che identifica modalita' di versamento necessario per versamenti multipli del prodotto

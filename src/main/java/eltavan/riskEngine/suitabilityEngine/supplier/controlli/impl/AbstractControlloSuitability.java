@@ -53,6 +53,10 @@ public class AbstractControlloSuitability implements ControlloSuitabilityI {
 	public static final double TOLLERANZA_0_00001 = 1E-5; // 0,00001 
 	public static final double TOLLERANZA_0_00000001 = 1E-8;  // 0,00000001 
 	public static final double TOLLERANZA_0_00000000001 = 1E-11; 
+
+	protected static final int ESITO_OK = RisultatoControllo.OK;
+	protected static final int ESITO_MIGLIORATIVO = RisultatoControllo.MIGLIORATIVO;
+	protected static final int ESITO_KO = RisultatoControllo.KO;
 	
 	/**
 	 * Base version returns null; concrete checks override it.

@@ -297,7 +297,7 @@ public class ControlloComplessitaConoscenza9 extends AbstractControlloSuitabilit
 			// With the box logic on, an insurance box is judged on the complexity recomputed from
 			// its contents. The value may be null when the key is absent. With it off, the box is
 			// judged on its catalogue data alone.
-			if(SEVariablesI.ATTIVA_LOGICA_SCATOLE) {
+			if(SEVariablesI.ATTIVA_LOGICA_SCATOLE.booleanValue()) {
 				Double complessitaSaldoRicalcolata = complessitaScatoleAssicurative.get(complessitaScatoleAssicurativeKey);
 				isCompatibilePerCoperturaOcomplessita = new CheckComplessita9().isComplessitaOK(richiesta, p, complessitaSaldoRicalcolata, richiesta.getParametriMifid().getCodiceBanca());
 				} else {

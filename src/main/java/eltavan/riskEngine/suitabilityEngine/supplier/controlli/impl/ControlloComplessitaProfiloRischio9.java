@@ -128,7 +128,7 @@ public class ControlloComplessitaProfiloRischio9 extends AbstractControlloSuitab
 				// Only insurance aggregates use the box complexity, and only when the box logic
 				// switch is on. In every other case the catalog entry is checked directly.
 				if (ppAggr != null && ppAggr.isTipoAssicurativo()) {
-					if (SEVariablesI.ATTIVA_LOGICA_SCATOLE) {
+					if (SEVariablesI.ATTIVA_LOGICA_SCATOLE.booleanValue()) {
 						Double complessitaSaldoRicalcolata = complessitaScatoleAssicurative
 								.get(complessitaScatoleAssicurativeKey);
 						isCompatibilePerCoperturaOcomplessita = new CheckComplessitaProfiloRischio9()
@@ -264,7 +264,7 @@ public class ControlloComplessitaProfiloRischio9 extends AbstractControlloSuitab
 			ppToCheck = (ppAggr == null || ppAggr.isTipoGpMulti()) ? ppSotto : ppAggr;
 
 			boolean compatibilePerComplessita;
-			if (!SEVariablesI.ATTIVA_LOGICA_SCATOLE) {
+			if (!SEVariablesI.ATTIVA_LOGICA_SCATOLE.booleanValue()) {
 				compatibilePerComplessita = new CheckComplessitaProfiloRischio9()
 						.isComplessitaProfiloRischioOK(r, ppToCheck, r.getParametriMifid()
 								.getCodiceBanca());

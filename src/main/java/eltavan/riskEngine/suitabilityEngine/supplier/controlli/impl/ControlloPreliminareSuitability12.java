@@ -249,7 +249,7 @@ public class ControlloPreliminareSuitability12 extends ControlloParametriMifid12
             boolean isOld, boolean isDeltaAcq, boolean isVendita,
             String idChiamata) {
 
-        boolean gestTitNonCens = SEVariablesI.GESTISCI_TITOLI_NON_CENSITI;
+        boolean gestTitNonCens = SEVariablesI.GESTISCI_TITOLI_NON_CENSITI.booleanValue();
         if (!gestTitNonCens) {
             if (!titoliNonInCatalogo.contains(codiceCatalogo)) {
                 titoliNonInCatalogo.add(codiceCatalogo);

@@ -177,7 +177,7 @@ public class ControlloRischioConcentrazione13 extends AbstractControlloSuitabili
     				// Every holding of the key gets the key's outcome, not an outcome of its own,
     				// plus full coverage and no description.
     				RisultatoControllo risultatoControllo = new RisultatoControllo(this.getCodice(), esito, saldo.getCtv(), copertura, descrizioneControlloEmittentePerSaldo);
-    				risultatoControllo.setExtraInfoTitolo(new HashMap<String, String>());
+    				risultatoControllo.setExtraInfoTitolo(new HashMap<String, Object>());
     				risultatoControllo.getExtraInfoTitolo().put(emittenteConcKey, emittenteConcInfo);
     				
     				/** aggiungo l'extra-info creato al risultato per il saldo */
