@@ -15,13 +15,14 @@ import org.apache.xmlrpc.WebServer;
 
 import eltavan.riskEngine.suitabilityEngine.configurazione.AmbienteSE;
 import eltavan.riskEngine.suitabilityEngine.mbean.Suitability;
+import eltavan.riskEngine.suitabilityEngine.supplier.InizializzazioneSuitabilityDaFileConPath;
 import eltavan.riskEngine.suitabilityEngine.supplier.GestoreSuitability;
 import eltavan.riskEngine.supplier.XMLCallSupplier;
 
 /**
  * Avvio del risk engine: carica configurazione e log tramite AmbienteSE, inizializza i moduli,
  * registra il bean JMX della suitability e serve "riskengine.perform" via XML-RPC.
- * Argomento facoltativo: il nome del file ini sotto ini/ (default RiskEngine.ini).
+ * Argomento facoltativo: la cartella della configurazione, che contiene ini/ (default la cartella corrente).
  */
 public class AvvioRiskEngine {
 
@@ -43,10 +44,12 @@ public class AvvioRiskEngine {
 	/**
 	 * Carica configurazione e log, inizializza il motore e registra il bean JMX (senza la parte di rete).
 	 */
-	public static void avviaMotore(String fileIni) throws Exception {
+	public static void avviaMotore(String cartella) throws Exception {
 		AmbienteSE ambiente = new AmbienteSE();
-		if (fileIni != null) {
-			ambiente.setFileNameProperties(fileIni);
+		if (cartella != null) {
+			String prefisso = cartella.endsWith("/") ? cartella : cartella + "/";
+			ambiente.setDirProperties(prefisso + ambiente.getDirProperties());
+			InizializzazioneSuitabilityDaFileConPath.setPath(prefisso);
 		}
 		PropertyConfigurator.configure(ambiente.getDirProperties() + ambiente.getFileNamePropertiesLog());
 		GestoreProperties.setInstance(new GestoreProperties());
