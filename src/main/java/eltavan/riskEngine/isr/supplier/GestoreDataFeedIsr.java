@@ -1,21 +1,18 @@
 package eltavan.riskEngine.isr.supplier;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.log4j.Logger;
 
-import eltavan.riskEngine.GestoreProperties;
 import eltavan.riskEngine.isr.model.Emittente;
 import eltavan.riskEngine.isr.model.EmittenteSeniorship;
 import eltavan.riskEngine.isr.model.MisureIsrTitolo;
 import eltavan.riskEngine.isr.model.TitoloISR;
+import eltavan.riskEngine.rischio.supplier.FeedDati;
 
 /**
  * Caricamento del feed ISR riskEngineIsr.dat in {@link GestoreIsr}.
@@ -56,16 +53,10 @@ public final class GestoreDataFeedIsr {
 	 * @throws Exception se il file manca o una riga non e' valida; l'anagrafica resta quella di prima
 	 */
 	public static void carica() throws Exception {
-		String percorso = exportFileArgs;
-		if (percorso == null || percorso.trim().isEmpty()) {
-			percorso = GestoreProperties.getInstance().getProperty(CHIAVE_FILE);
-		}
-		if (percorso == null || percorso.trim().isEmpty()) {
-			percorso = FILE_DEFAULT;
-		}
-		File file = new File(percorso.trim());
-		if (!file.isFile()) {
-			FileNotFoundException e = new FileNotFoundException("Feed ISR non trovato: " + file.getPath());
+		File file;
+		try {
+			file = FeedDati.file(exportFileArgs, CHIAVE_FILE, FILE_DEFAULT);
+		} catch (FileNotFoundException e) {
 			logger.error(e.getMessage());
 			throw e;
 		}
@@ -83,77 +74,40 @@ public final class GestoreDataFeedIsr {
 		Map<String, TitoloISR> titoli = new HashMap<String, TitoloISR>();
 		Map<String, Emittente> emittenti = new HashMap<String, Emittente>();
 		Map<String, EmittenteSeniorship> emittentiSeniorship = new HashMap<String, EmittenteSeniorship>();
-		try (BufferedReader in = Files.newBufferedReader(file.toPath(), StandardCharsets.UTF_8)) {
-			int[] indici = indiciColonne(in.readLine());
-			String riga;
-			int numero = 1;
-			while ((riga = in.readLine()) != null) {
-				numero++;
-				if (riga.trim().isEmpty()) {
-					continue;
-				}
-				String[] campi = riga.split(";", -1);
-				try {
-					String codice = campo(campi, indici, 0, true);
-					String idEmittente = campo(campi, indici, 1, true);
-					String descrizione = campo(campi, indici, 2, true);
-					String seniorship = campo(campi, indici, 3, true);
-					Emittente emittente = emittenti.computeIfAbsent(idEmittente, id -> new Emittente(id, descrizione));
-					EmittenteSeniorship es = emittentiSeniorship.computeIfAbsent(idEmittente + "|" + seniorship,
-							k -> new EmittenteSeniorship(emittente, seniorship));
-					int subordinato = Integer.parseInt(campo(campi, indici, 4, true));
-					if (subordinato != 0 && subordinato != 1) {
-						throw new IllegalArgumentException("SUBORDINATO deve valere 0 o 1");
+		for (Map<String, String> riga : FeedDati.righe(file, COLONNE)) {
+			String codice = riga.get(COLONNE[0]);
+			try {
+				for (int c = 0; c < 6; c++) {
+					if (riga.get(COLONNE[c]).isEmpty()) {
+						throw new IllegalArgumentException("colonna " + COLONNE[c] + " vuota");
 					}
-					double pd = frazione(campo(campi, indici, 5, true), 5);
-					String liquidita = campo(campi, indici, 6, false);
-					double indicatore = liquidita.isEmpty() ? Double.NaN : frazione(liquidita, 6);
-					if (titoli.put(codice, new TitoloISR(codice, es, subordinato, new MisureIsrTitolo(pd), indicatore)) != null) {
-						throw new IllegalArgumentException("codice ripetuto " + codice);
-					}
-				} catch (IllegalArgumentException e) {
-					throw new IOException(file.getPath() + " riga " + numero + ": " + e.getMessage(), e);
 				}
+				String idEmittente = riga.get("ID_EMITTENTE");
+				String descrizione = riga.get("DESCRIZIONE_EMITTENTE");
+				String seniorship = riga.get("SENIORSHIP");
+				Emittente emittente = emittenti.computeIfAbsent(idEmittente, id -> new Emittente(id, descrizione));
+				EmittenteSeniorship es = emittentiSeniorship.computeIfAbsent(idEmittente + "|" + seniorship,
+						k -> new EmittenteSeniorship(emittente, seniorship));
+				int subordinato = Integer.parseInt(riga.get("SUBORDINATO"));
+				if (subordinato != 0 && subordinato != 1) {
+					throw new IllegalArgumentException("SUBORDINATO deve valere 0 o 1");
+				}
+				double pd = frazione(riga, "PD_1Y");
+				double indicatore = riga.get("INDICATORE_LIQUIDITA").isEmpty() ? Double.NaN : frazione(riga, "INDICATORE_LIQUIDITA");
+				if (titoli.put(codice, new TitoloISR(codice, es, subordinato, new MisureIsrTitolo(pd), indicatore)) != null) {
+					throw new IllegalArgumentException("codice ripetuto");
+				}
+			} catch (IllegalArgumentException e) {
+				throw new IOException(file.getPath() + " titolo " + codice + ": " + e.getMessage(), e);
 			}
 		}
 		return titoli;
 	}
 
-	private static int[] indiciColonne(String intestazione) throws IOException {
-		if (intestazione == null) {
-			throw new IOException("intestazione mancante");
-		}
-		String[] nomi = intestazione.split(";", -1);
-		int[] indici = new int[COLONNE.length];
-		for (int c = 0; c < COLONNE.length; c++) {
-			indici[c] = -1;
-			for (int i = 0; i < nomi.length; i++) {
-				if (COLONNE[c].equalsIgnoreCase(nomi[i].trim())) {
-					indici[c] = i;
-				}
-			}
-			if (indici[c] < 0) {
-				throw new IOException("colonna " + COLONNE[c] + " mancante nell'intestazione");
-			}
-		}
-		return indici;
-	}
-
-	/**
-	 * Valore, senza spazi ai lati, della colonna COLONNE[colonna] della riga.
-	 */
-	private static String campo(String[] campi, int[] indici, int colonna, boolean obbligatorio) {
-		String valore = indici[colonna] < campi.length ? campi[indici[colonna]].trim() : "";
-		if (obbligatorio && valore.isEmpty()) {
-			throw new IllegalArgumentException("colonna " + COLONNE[colonna] + " vuota");
-		}
-		return valore;
-	}
-
-	private static double frazione(String valore, int colonna) {
-		double d = Double.parseDouble(valore);
+	private static double frazione(Map<String, String> riga, String colonna) {
+		double d = Double.parseDouble(riga.get(colonna));
 		if (!(d >= 0d && d <= 1d)) {
-			throw new IllegalArgumentException(COLONNE[colonna] + " fuori da [0, 1]: " + valore);
+			throw new IllegalArgumentException(colonna + " fuori da [0, 1]: " + riga.get(colonna));
 		}
 		return d;
 	}

@@ -1,11 +1,8 @@
 package eltavan.riskEngine.tmd.supplier;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.text.ParseException;
 import java.util.Date;
 import java.util.HashMap;
@@ -13,7 +10,7 @@ import java.util.Map;
 
 import org.apache.log4j.Logger;
 
-import eltavan.riskEngine.GestoreProperties;
+import eltavan.riskEngine.rischio.supplier.FeedDati;
 import eltavan.riskEngine.tmd.model.TitoloTmd;
 import it.eltavan.utility.engines.EngineDateUtils;
 
@@ -56,16 +53,10 @@ public final class GestoreDataFeedTmd {
 	 * @throws Exception se il file manca o una riga non e' valida; l'anagrafica resta quella di prima
 	 */
 	public static void carica() throws Exception {
-		String percorso = exportFileArgs;
-		if (percorso == null || percorso.trim().isEmpty()) {
-			percorso = GestoreProperties.getInstance().getProperty(CHIAVE_FILE);
-		}
-		if (percorso == null || percorso.trim().isEmpty()) {
-			percorso = FILE_DEFAULT;
-		}
-		File file = new File(percorso.trim());
-		if (!file.isFile()) {
-			FileNotFoundException e = new FileNotFoundException("Feed TMD non trovato: " + file.getPath());
+		File file;
+		try {
+			file = FeedDati.file(exportFileArgs, CHIAVE_FILE, FILE_DEFAULT);
+		} catch (FileNotFoundException e) {
 			logger.error(e.getMessage());
 			throw e;
 		}
@@ -81,68 +72,30 @@ public final class GestoreDataFeedTmd {
 
 	private static Map<String, TitoloTmd> leggi(File file) throws IOException {
 		Map<String, TitoloTmd> titoli = new HashMap<String, TitoloTmd>();
-		try (BufferedReader in = Files.newBufferedReader(file.toPath(), StandardCharsets.UTF_8)) {
-			int[] indici = indiciColonne(in.readLine());
-			String riga;
-			int numero = 1;
-			while ((riga = in.readLine()) != null) {
-				numero++;
-				if (riga.trim().isEmpty()) {
-					continue;
+		for (Map<String, String> riga : FeedDati.righe(file, COLONNE)) {
+			String codice = riga.get(COLONNE[0]);
+			try {
+				if (codice.isEmpty()) {
+					throw new IllegalArgumentException("codice vuoto");
 				}
-				String[] campi = riga.split(";", -1);
-				try {
-					String codice = campo(campi, indici, 0, true);
-					String scadenza = campo(campi, indici, 5, false);
-					Date dataScadenza = scadenza.isEmpty() ? null : EngineDateUtils.parsaDateYYYYMMDD(scadenza);
-					TitoloTmd titolo = new TitoloTmd(codice, costo(campi, indici, 1), costo(campi, indici, 2), costo(campi, indici, 3),
-							costo(campi, indici, 4), dataScadenza);
-					if (titoli.put(codice, titolo) != null) {
-						throw new IllegalArgumentException("codice ripetuto " + codice);
-					}
-				} catch (IllegalArgumentException | ParseException e) {
-					throw new IOException(file.getPath() + " riga " + numero + ": " + e.getMessage(), e);
+				String scadenza = riga.get("DATA_SCADENZA");
+				Date dataScadenza = scadenza.isEmpty() ? null : EngineDateUtils.parsaDateYYYYMMDD(scadenza);
+				TitoloTmd titolo = new TitoloTmd(codice, costo(riga, COLONNE[1]), costo(riga, COLONNE[2]), costo(riga, COLONNE[3]),
+						costo(riga, COLONNE[4]), dataScadenza);
+				if (titoli.put(codice, titolo) != null) {
+					throw new IllegalArgumentException("codice ripetuto");
 				}
+			} catch (IllegalArgumentException | ParseException e) {
+				throw new IOException(file.getPath() + " titolo " + codice + ": " + e.getMessage(), e);
 			}
 		}
 		return titoli;
 	}
 
-	private static int[] indiciColonne(String intestazione) throws IOException {
-		if (intestazione == null) {
-			throw new IOException("intestazione mancante");
-		}
-		String[] nomi = intestazione.split(";", -1);
-		int[] indici = new int[COLONNE.length];
-		for (int c = 0; c < COLONNE.length; c++) {
-			indici[c] = -1;
-			for (int i = 0; i < nomi.length; i++) {
-				if (COLONNE[c].equalsIgnoreCase(nomi[i].trim())) {
-					indici[c] = i;
-				}
-			}
-			if (indici[c] < 0) {
-				throw new IOException("colonna " + COLONNE[c] + " mancante nell'intestazione");
-			}
-		}
-		return indici;
-	}
-
-	/**
-	 * Valore, senza spazi ai lati, della colonna COLONNE[colonna] della riga.
-	 */
-	private static String campo(String[] campi, int[] indici, int colonna, boolean obbligatorio) {
-		String valore = indici[colonna] < campi.length ? campi[indici[colonna]].trim() : "";
-		if (obbligatorio && valore.isEmpty()) {
-			throw new IllegalArgumentException("colonna " + COLONNE[colonna] + " vuota");
-		}
-		return valore;
-	}
-
-	private static double costo(String[] campi, int[] indici, int colonna) {
-		double d = Double.parseDouble(campo(campi, indici, colonna, true));
+	private static double costo(Map<String, String> riga, String colonna) {
+		double d = Double.parseDouble(riga.get(colonna));
 		if (!(d >= 0d) || Double.isInfinite(d)) {
-			throw new IllegalArgumentException(COLONNE[colonna] + " non e' un numero non negativo");
+			throw new IllegalArgumentException(colonna + " non e' un numero non negativo");
 		}
 		return d;
 	}

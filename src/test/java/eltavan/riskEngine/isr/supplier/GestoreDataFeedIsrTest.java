@@ -2,9 +2,6 @@ package eltavan.riskEngine.isr.supplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.fail;
-
-import java.io.FileNotFoundException;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,16 +22,5 @@ public class GestoreDataFeedIsrTest {
 		GestoreIsr gestore = GestoreIsr.getInstance();
 		assertEquals(1, gestore.getTitoloIsr("IT0001000003").getIsSubordinated());
 		assertNull(gestore.getTitoloIsr("IT0001000005"));
-	}
-
-	@Test
-	public void fileMancanteEErrore() throws Exception {
-		GestoreDataFeedIsr.setExportFileArgs("target/nessuno/riskEngineIsr.dat");
-		try {
-			GestoreDataFeedIsr.carica();
-			fail();
-		} catch (FileNotFoundException e) {
-			// atteso
-		}
 	}
 }

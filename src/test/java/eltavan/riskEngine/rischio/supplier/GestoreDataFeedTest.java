@@ -73,9 +73,9 @@ public class GestoreDataFeedTest {
 
 	@Test
 	public void shippedFeedPassesTheBondAndFailsTheStockForTheCautiousProfile() {
-		// cautious profile (parametriSuitability.xml): CVaR thresholds 3% (shortest horizon) to 7%
-		assertTrue(cVarp("IT0001000001") < 3);
-		assertTrue(cVarp("IT0001000005") > 7);
+		// cautious profile (parametriSuitability.xml): CVaR thresholds 2% (shortest horizon) to 5%
+		assertTrue(cVarp("IT0001000001") < 2);
+		assertTrue(cVarp("IT0001000005") > 5);
 	}
 
 	private static double cVarp(String codice) {
