@@ -1,7 +1,6 @@
 package eltavan.riskEngine.isr.supplier;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
@@ -53,21 +52,10 @@ public final class GestoreDataFeedIsr {
 	 * @throws Exception se il file manca o una riga non e' valida; l'anagrafica resta quella di prima
 	 */
 	public static void carica() throws Exception {
-		File file;
-		try {
-			file = FeedDati.file(exportFileArgs, CHIAVE_FILE, FILE_DEFAULT);
-		} catch (FileNotFoundException e) {
-			logger.error(e.getMessage());
-			throw e;
-		}
-		try {
-			Map<String, TitoloISR> titoli = leggi(file);
-			GestoreIsr.getInstance().aggiorna(titoli);
-			logger.info("Feed ISR " + file.getPath() + ": " + titoli.size() + " titoli");
-		} catch (IOException | RuntimeException e) {
-			logger.error("Feed ISR " + file.getPath() + " non valido: " + e.getMessage(), e);
-			throw e;
-		}
+		File file = FeedDati.file(exportFileArgs, CHIAVE_FILE, FILE_DEFAULT);
+		Map<String, TitoloISR> titoli = leggi(file);
+		GestoreIsr.getInstance().aggiorna(titoli);
+		logger.info("Feed ISR " + file.getPath() + ": " + titoli.size() + " titoli");
 	}
 
 	private static Map<String, TitoloISR> leggi(File file) throws IOException {

@@ -1,7 +1,6 @@
 package eltavan.riskEngine.rischio.supplier;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.Collections;
 import java.util.HashMap;
@@ -59,14 +58,7 @@ public final class GestoreDataFeed {
 	 * else ini/riskEngine.dat. On any error the registry keeps its previous content.
 	 */
 	public static void carica() throws Exception {
-		File file;
-		try {
-			file = FeedDati.file(exportFile, PROPERTY_FILE, FILE_DEFAULT);
-		}
-		catch (FileNotFoundException e) {
-			logger.error("File dei dati di rischio non trovato: " + e.getMessage());
-			throw e;
-		}
+		File file = FeedDati.file(exportFile, PROPERTY_FILE, FILE_DEFAULT);
 		Map<String, Titolo> titoli = new HashMap<String, Titolo>();
 		for (Map<String, String> riga : FeedDati.righe(file, COL_CODICE, COL_TIPO_VAL, COL_PREZZO)) {
 			String codice = riga.get(COL_CODICE);

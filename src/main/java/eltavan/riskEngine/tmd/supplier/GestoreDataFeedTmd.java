@@ -1,7 +1,6 @@
 package eltavan.riskEngine.tmd.supplier;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.text.ParseException;
 import java.util.Date;
@@ -53,21 +52,10 @@ public final class GestoreDataFeedTmd {
 	 * @throws Exception se il file manca o una riga non e' valida; l'anagrafica resta quella di prima
 	 */
 	public static void carica() throws Exception {
-		File file;
-		try {
-			file = FeedDati.file(exportFileArgs, CHIAVE_FILE, FILE_DEFAULT);
-		} catch (FileNotFoundException e) {
-			logger.error(e.getMessage());
-			throw e;
-		}
-		try {
-			Map<String, TitoloTmd> titoli = leggi(file);
-			GestoreTmd.getInstance().aggiorna(titoli);
-			logger.info("Feed TMD " + file.getPath() + ": " + titoli.size() + " titoli");
-		} catch (IOException | RuntimeException e) {
-			logger.error("Feed TMD " + file.getPath() + " non valido: " + e.getMessage(), e);
-			throw e;
-		}
+		File file = FeedDati.file(exportFileArgs, CHIAVE_FILE, FILE_DEFAULT);
+		Map<String, TitoloTmd> titoli = leggi(file);
+		GestoreTmd.getInstance().aggiorna(titoli);
+		logger.info("Feed TMD " + file.getPath() + ": " + titoli.size() + " titoli");
 	}
 
 	private static Map<String, TitoloTmd> leggi(File file) throws IOException {
