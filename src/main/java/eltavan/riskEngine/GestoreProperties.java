@@ -13,9 +13,9 @@ import org.apache.log4j.Logger;
 
 /**
  * Settings of the engine. getProperty(key) gives the value of GestoreConfigurazione (the loaded ini,
- * else the PromVariable of that name); for a key it lacks, the value in ini/RiskEngine.ini, read on
- * first need, so that the settings can be read before any explicit set-up (ClienteFactory reads
- * CLIENTE while its class loads); null when neither has the key.
+ * else the PromVariable of that name); before any ini is loaded, the value in ini/RiskEngine.ini, read
+ * on first need, so that the settings can be read before any explicit set-up (ClienteFactory reads
+ * CLIENTE while its class loads); null for a key it lacks.
  */
 public class GestoreProperties {
 
@@ -43,8 +43,9 @@ public class GestoreProperties {
 	public String getProperty(String key) {
 		if (key == null)
 			return null;
-		String valore = GestoreConfigurazione.getProperty(key);
-		return valore != null ? valore : getIniDefault().getProperty(key);
+		if (GestoreConfigurazione.isCaricata())
+			return GestoreConfigurazione.getProperty(key);
+		return getIniDefault().getProperty(key);
 	}
 
 	private Properties getIniDefault() {

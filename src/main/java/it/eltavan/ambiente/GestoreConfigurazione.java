@@ -25,6 +25,7 @@ public final class GestoreConfigurazione {
 
 	private static volatile Properties proprieta = new Properties();
 	private static volatile Map<String, PromVariable> variabili = new HashMap<>();
+	private static volatile boolean caricata;
 
 	private GestoreConfigurazione() {
 	}
@@ -64,7 +65,15 @@ public final class GestoreConfigurazione {
 		}
 		proprieta = nuove;
 		variabili = nuoveVariabili;
+		caricata = true;
 		LOGGER.info("Configurazione caricata da " + percorso + ": " + nuove.size() + " chiavi, " + nuoveVariabili.size() + " variabili");
+	}
+
+	/**
+	 * Vero dopo la prima init riuscita.
+	 */
+	public static boolean isCaricata() {
+		return caricata;
 	}
 
 	/**
