@@ -86,14 +86,11 @@ public class Saldo {
 	}
 
 	/**
-	 * Looks the security up if needed, then computes misure (horizon of the parameters) and misureAm
-	 * (one-year horizon, same confidence).
+	 * Looks the security up if needed, then computes its measures.
 	 */
 	public void calcolaTutteMisureRischio(IParametriCalcolo parametriCalcolo) {
 		trovaTitolo();
 		calcolaMisureRischio(parametriCalcolo);
-		misureAm = misure == null ? null
-				: ModelloVar.misure(titolo.getVolatilita(), valore, parametriCalcolo, ModelloVar.GIORNI_ANNO, true);
 	}
 
 	private boolean haDatiMercato() {
@@ -128,13 +125,6 @@ public class Saldo {
 	 */
 	public void setMisure(Misure misure) {
 		this.misure = misure;
-	}
-
-	/**
-	 * One-year-horizon measures, filled by calcolaTutteMisureRischio.
-	 */
-	public Misure getMisureAm() {
-		return misureAm;
 	}
 
 	public void setMisureAm(Misure misureAm) {
