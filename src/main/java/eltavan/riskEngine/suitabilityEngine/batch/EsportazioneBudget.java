@@ -1,5 +1,6 @@
 package eltavan.riskEngine.suitabilityEngine.batch;
 
+import it.eltavan.ambiente.GestoreConfigurazione;
 import it.eltavan.utility.engines.EngineDateUtils;
 
 import java.text.DecimalFormat;
@@ -9,8 +10,11 @@ import java.util.List;
 
 import org.apache.log4j.Logger;
 
+import eltavan.riskEngine.GestoreInizializzazione;
+import eltavan.riskEngine.GestoreProperties;
 import eltavan.riskEngine.isr.model.TitoloISR;
 import eltavan.riskEngine.rischio.supplier.GestoreRischio;
+import eltavan.riskEngine.suitabilityEngine.configurazione.SEVariablesI;
 import eltavan.riskEngine.suitabilityEngine.model.SaldoSuitability;
 import eltavan.riskEngine.suitabilityEngine.model.governance.BucketI;
 import eltavan.riskEngine.suitabilityEngine.model.governance.ModelloServizioI;
@@ -50,7 +54,9 @@ public class EsportazioneBudget {
     public static void main(final String[] args) {
 
         try {
-
+            GestoreProperties.setInstance(new GestoreProperties());
+            GestoreConfigurazione.init("ini/", "RiskEngine.ini", SEVariablesI.class);
+            GestoreInizializzazione.init();
             final EsportazioneBudget rse = new EsportazioneBudget();
             rse.execute(args);
         } catch (final Exception e) {

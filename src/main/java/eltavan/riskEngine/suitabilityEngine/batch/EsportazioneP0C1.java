@@ -1,5 +1,6 @@
 package eltavan.riskEngine.suitabilityEngine.batch;
 
+import it.eltavan.ambiente.GestoreConfigurazione;
 import it.eltavan.utility.engines.EngineDateUtils;
 
 import java.text.DecimalFormat;
@@ -7,7 +8,10 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
+import eltavan.riskEngine.GestoreInizializzazione;
+import eltavan.riskEngine.GestoreProperties;
 import eltavan.riskEngine.rischio.supplier.GestoreRischio;
+import eltavan.riskEngine.suitabilityEngine.configurazione.SEVariablesI;
 import eltavan.riskEngine.suitabilityEngine.model.SaldoSuitability;
 import eltavan.riskEngine.suitabilityEngine.model.governance.BucketI;
 import eltavan.riskEngine.suitabilityEngine.model.governance.ModelloServizioI;
@@ -43,6 +47,9 @@ public class EsportazioneP0C1 {
 
 	public static void main(String[] args) {
 		try {
+			GestoreProperties.setInstance(new GestoreProperties());
+			GestoreConfigurazione.init("ini/", "RiskEngine.ini", SEVariablesI.class);
+			GestoreInizializzazione.init();
 			new EsportazioneP0C1().execute(args);
 		} catch (Exception e) {
 			e.printStackTrace();
