@@ -193,7 +193,7 @@ public class SupplierSuitability extends SupplierIsr {
 		Richiesta32 rich = (Richiesta32) messaggio.getRichiesta();
 		// A 32 request may arrive in several parts. Incomplete parts are accumulated into the
 		// single saved request held by GestoreSuitability. The complete part merges that saved
-		// data into itself, runs the checks, and then clears the saved request. Because only one
+		// data into itself, clears the saved request and then runs the checks. Because only one
 		// saved request exists, parts of two different 32 requests must not interleave.
 		if (rich.isCompleta()) {
 			rich.mergeAll(GestoreSuitability.getInstance().getRichiestaSalvata());
@@ -205,6 +205,9 @@ public class SupplierSuitability extends SupplierIsr {
 				loggerCheck.debug("Fine elaborazione tracciato per errore");
 				return;
 			}
+			// The saved parts are now merged into this request: they are dropped before the
+			// checks, so a failing request does not leave them for the next 32.
+			GestoreSuitability.getInstance().setRichiestaSalvata(null);
 
 			processaRichiesta31(messaggio);
 
@@ -215,9 +218,6 @@ public class SupplierSuitability extends SupplierIsr {
 
 			double perc = calcolaPercentualeIlliquidiBreveTermine(rich);
 			rich.setPercCtvIlliquidiBrevi(perc);
-			// The saved request is cleared only after the checks and the illiquid percentage
-			// succeed. If any of them throws, the partial data stays for the next 32 request.
-			GestoreSuitability.getInstance().setRichiestaSalvata(null);
 
 		} else {
 			if (GestoreSuitability.getInstance().getRichiestaSalvata() == null)

@@ -322,9 +322,7 @@ public class XMLReaderParametriSuitability extends XMLReaderVar {
         }
         else if (sName.equals("sogliaVarPerSituazioneFin"))  {
 
-        	// A VaR threshold per financial situation is added through the liquidity method; the
-        	// tag and the target list differ in name.
-        	this.profiloTolleranzaCorrente.addSogliaLiqPerSituazioneFin(this.sogliaCorrente);
+        	this.profiloTolleranzaCorrente.addSogliaVarPerSituazioneFin(this.sogliaCorrente);
         	this.isInsideSoglia =false;
         }
         else if (sName.equals("sogliaRCSituazioneFin"))  {
