@@ -6,6 +6,8 @@ import org.xml.sax.SAXException;
 import eltavan.riskEngine.suitabilityEngine.model.HPBucket;
 import eltavan.riskEngine.suitabilityEngine.model.ParametriMifid;
 import eltavan.riskEngine.suitabilityEngine.model.Richiesta31;
+import eltavan.riskEngine.suitabilityEngine.model.Richiesta313;
+import eltavan.riskEngine.suitabilityEngine.model.Richiesta314;
 import eltavan.riskEngine.suitabilityEngine.model.Richiesta33;
 import eltavan.riskEngine.suitabilityEngine.model.Richiesta34;
 import eltavan.riskEngine.suitabilityEngine.model.RichiestaSuitability;
@@ -29,6 +31,9 @@ public class XMLReaderSuitability extends XMLReaderVar {
 	protected RichiestaSuitability richiestaSuitability;
 	protected boolean isInsideTitolo = false;
 	protected RispostaConoscenza rispostaConoscenzaCorrente;
+	/** Key (chiave) and value (valore) of the current infoAggiuntiva or parametro. */
+	protected String chiaveInfoAggiuntiva;
+	protected String valoreInfoAggiuntiva;
 	
 	public XMLReaderSuitability() {
 		super();
@@ -44,11 +49,11 @@ public class XMLReaderSuitability extends XMLReaderVar {
 		else if (sName.equals("richiesta33"))  {
 			this.richiesta = new Richiesta33 ();
 		}
-		else if (sName.equals("richiesta31"))  {
+		else if (sName.equals("richiesta31") || sName.equals("richiesta313") || sName.equals("richiesta314"))  {
 	        this.isRichiestaVar =true;
-	        this.richiesta = new Richiesta31 ();
-	        // Only richiesta31 sets richiestaSuitability, so the suitability tags that follow
-	        // depend on this request type having been opened first.
+	        this.richiesta = sName.equals("richiesta31") ? new Richiesta31 () : sName.equals("richiesta313") ? new Richiesta313 () : new Richiesta314 ();
+	        // Only richiesta31, 313 and 314 set richiestaSuitability, so the suitability tags that
+	        // follow depend on one of these request types having been opened first.
 	        this.richiestaSuitability =(RichiestaSuitability)this.richiesta;
 		}
 		else if (sName.equals("parametriMifid"))  {
@@ -200,6 +205,35 @@ public class XMLReaderSuitability extends XMLReaderVar {
         else if (sName.equals("collocamentoCtvDelta")) {
             this.richiestaSuitability.setRinnovoPoFuturi(xmlValore.getInt());
         }
+		// Fields that the 313/314 checks (MPS, WIDIBA) read, and the MiFID parameters (parametro) some
+		// clients' checks read.
+		else if (sName.equals("regimeEsecuzione")) {
+			this.richiestaSuitability.setRegimeEsecuzione(xmlValore.getString());
+		}
+		else if (sName.equals("eseguiBeneficio")) {
+			this.richiestaSuitability.setEseguiBeneficio(xmlValore.getInt() == RichiestaSuitability.ESEGUI_BENEFICIO_TRUE);
+		}
+		else if (sName.equals("applicaTrasformazionePtf")) {
+			this.richiestaSuitability.setApplicaTrasformazionePtf(xmlValore.getInt() == 1);
+		}
+		else if (sName.equals("chiave")) {
+			this.chiaveInfoAggiuntiva = xmlValore.getString();
+		}
+		else if (sName.equals("valore")) {
+			this.valoreInfoAggiuntiva = xmlValore.getString();
+		}
+		else if (sName.equals("infoAggiuntiva")) {
+			this.richiestaSuitability.getInfoAggiuntive().put(this.chiaveInfoAggiuntiva, this.valoreInfoAggiuntiva);
+		}
+		else if (sName.equals("parametro")) {
+			this.richiestaSuitability.getParametriMifid().setParamByKey(this.chiaveInfoAggiuntiva, this.valoreInfoAggiuntiva);
+		}
+		else if (sName.equals("dataQuestionario")) {
+			this.richiestaSuitability.getParametriMifid().setDataQuestionario(xmlValore.getInt());
+		}
+		else if (sName.equals("codiceSituazioneFinanziaria")) {
+			this.richiestaSuitability.getParametriMifid().setCodiceSituazioneFinanziaria(xmlValore.getString());
+		}
 		else	{
 			// Only tags not handled here reach the superclass. Opening tags not matched in
 			// startElement are never passed up.

@@ -11,7 +11,8 @@ import eltavan.riskEngine.isr.model.PtfIsr;
 import eltavan.riskEngine.isr.xmlIO.XMLWriterIsr;
 import eltavan.riskEngine.suitabilityEngine.model.HPBucket;
 import eltavan.riskEngine.suitabilityEngine.model.ParametriMifid;
-import eltavan.riskEngine.suitabilityEngine.model.Richiesta31;
+import eltavan.riskEngine.suitabilityEngine.model.Richiesta313;
+import eltavan.riskEngine.suitabilityEngine.model.Richiesta314;
 import eltavan.riskEngine.suitabilityEngine.model.Richiesta32;
 import eltavan.riskEngine.suitabilityEngine.model.RichiestaSuitability;
 import eltavan.riskEngine.suitabilityEngine.model.RispostaConoscenza;
@@ -28,13 +29,13 @@ import eltavan.riskEngine.xmlIO.XMLOutputStream;
 public class XMLWriterSuitability extends XMLWriterIsr {
 
 	/**
-	 * Dispatches on the request code: "31" writes the full block, "32" writes nothing, and any
-	 * other code is silently ignored. The casts assume the code matches the concrete request
-	 * class.
+	 * Dispatches on the request code: "31" writes the full block, 313 and 314 the same block under
+	 * their own tag plus their outcomes, "32" writes nothing, and any other code is silently
+	 * ignored. The casts assume the code matches the concrete request class.
 	 */
 	public void appendRichiesta(RequestObject richiesta, XMLOutputStream xmlOS) {
-		if (richiesta.getCod().equals("31"))
-			appendRichiesta31((Richiesta31) richiesta, xmlOS);
+		if (richiesta.getCod().equals("31") || richiesta instanceof Richiesta313)
+			appendRichiesta31((RichiestaSuitability) richiesta, xmlOS);
 		else if (richiesta.getCod().equals("32"))
 			appendRichiesta32((Richiesta32) richiesta, xmlOS);
 	}
@@ -50,7 +51,7 @@ public class XMLWriterSuitability extends XMLWriterIsr {
 	 */
 	private void appendRichiesta31(RichiestaSuitability richiesta, XMLOutputStream xmlOS) {
 
-		xmlOS.append("<richiesta31>");
+		xmlOS.append("<richiesta" + richiesta.getCod() + ">");
 		
 		appendInfoChiamata(richiesta, xmlOS);
 		
@@ -65,7 +66,28 @@ public class XMLWriterSuitability extends XMLWriterIsr {
 		
 		appendAdeguatezza(richiesta, xmlOS);
 		
-		xmlOS.append("</richiesta31>");
+		if (richiesta instanceof Richiesta313)
+			appendEsiti313((Richiesta313) richiesta, xmlOS);
+		
+		xmlOS.append("</richiesta" + richiesta.getCod() + ">");
+	}
+	
+	/**
+	 * The outcomes 313 adds to the 31 block: the appropriateness outcome; for 314 also the global
+	 * benefit outcome and the result of each benefit check run.
+	 */
+	private void appendEsiti313(Richiesta313 richiesta, XMLOutputStream xmlOS) {
+		xmlOS.append("<esitoAppropriatezza>");
+		xmlOS.append(richiesta.getEsitoAppropriatezza());
+		xmlOS.append("</esitoAppropriatezza>");
+		if (richiesta instanceof Richiesta314) {
+			xmlOS.append("<beneficio><esito>");
+			xmlOS.append(((Richiesta314) richiesta).getEsitoBeneficioGlobale());
+			xmlOS.append("</esito>");
+			for (RisultatoControllo controllo : ((Richiesta314) richiesta).getRisultatiControlliBeneficio())
+				appendControllo(controllo, xmlOS);
+			xmlOS.append("</beneficio>");
+		}
 	}
 	
 	protected void appendCollocamento(RichiestaSuitability richiesta, XMLOutputStream xmlOS) {

@@ -1,0 +1,83 @@
+package eltavan.riskEngine.suitabilityEngine.supplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import eltavan.riskEngine.AvvioRiskEngine;
+import eltavan.riskEngine.MotoreDiTest;
+import eltavan.riskEngine.supplier.XMLCallSupplier;
+
+/**
+ * Requests 313 and 314 of client 12 (MPS) on the shipped configuration configurazioni/cliente12.
+ */
+public class Richiesta313Cliente12Test {
+
+	@BeforeClass
+	public static void avvia() throws Exception {
+		AvvioRiskEngine.avviaMotore("configurazioni/cliente12");
+	}
+
+	/**
+	 * The sample 313 buys a complexity-3 note for an experience-2 client: the appropriateness check
+	 * COMPL_12 fails and so does the appropriateness outcome; the complexity concentration fails too
+	 * (12.5% of complexity 3 over the 10% of the moderate profile), market risk passes.
+	 */
+	@Test
+	public void laRichiesta313DiEsempioFallisceAppropriatezzaEConcentrazione() throws Exception {
+		String risposta = new XMLCallSupplier().processRequestCompleta(richiesta(1));
+
+		assertTrue(risposta, risposta.startsWith("<messaggio><richiesta313><idChiamata>MPS-313-01</idChiamata>"));
+		assertEquals(2, MotoreDiTest.esitoControllo(risposta, "COMPL_12"));
+		assertEquals(2, MotoreDiTest.esitoControllo(risposta, "RCONCCOMPL_12"));
+		assertEquals(0, MotoreDiTest.esitoControllo(risposta, "RMMIGL_12"));
+		assertEquals(0, MotoreDiTest.esitoControllo(risposta, "FREQ_12"));
+		assertEquals(2, MotoreDiTest.esitoGlobale(risposta));
+		assertTrue(risposta, risposta.contains("<esitoAppropriatezza>2</esitoAppropriatezza></richiesta313>"));
+	}
+
+	/**
+	 * The sample 314 sells most of a stock held alone (VaR above the moderate threshold) to buy a
+	 * BTP: the portfolio becomes adequate, and the benefit is granted by RM_1 (market risk brought
+	 * under the threshold) and CPC_1 (complexity concentration brought under its limit); every
+	 * benefit check of the four improving controls answers.
+	 */
+	@Test
+	public void laRichiesta314DiEsempioEAdeguataEConcedeIlBeneficio() throws Exception {
+		String risposta = new XMLCallSupplier().processRequestCompleta(richiesta(2));
+
+		assertEquals(0, MotoreDiTest.esitoGlobale(risposta));
+		String beneficio = risposta.substring(risposta.indexOf("<beneficio>"));
+		assertTrue(risposta, beneficio.startsWith("<beneficio><esito>0</esito>"));
+		assertEquals(10, beneficio.split("<controllo>").length - 1);
+		assertTrue(beneficio, beneficio.contains("<controllo><codice>RM_1</codice><esito>0</esito>"));
+		assertTrue(beneficio, beneficio.contains("<controllo><codice>CPC_1</codice><esito>0</esito>"));
+		assertTrue(beneficio, beneficio.contains("<controllo><codice>RM_2</codice><esito>2</esito>"));
+	}
+
+	/**
+	 * The benefit is only for an adequacy request (regime 0): the preliminary benefit check refuses
+	 * the same 314 in regime 1 with its code 428, before any suitability check, and no body comes back.
+	 */
+	@Test
+	public void ilControlloPreliminareBeneficioRifiutaUnaRichiestaFuoriRegime() throws Exception {
+		String risposta = new XMLCallSupplier().processRequestCompleta(
+				richiesta(2).replace("<regimeEsecuzione>0</regimeEsecuzione>", "<regimeEsecuzione>1</regimeEsecuzione>"));
+
+		assertTrue(risposta, risposta.startsWith("<messaggio><errore><errnum>428</errnum>"));
+		assertFalse(risposta, risposta.contains("<richiesta314>"));
+	}
+
+	/** Line n (from 1) of the shipped request file of client 12. */
+	private static String richiesta(int n) throws IOException {
+		return Files.readAllLines(Paths.get("configurazioni/cliente12/ini/richieste.txt"), StandardCharsets.UTF_8).get(n - 1);
+	}
+}

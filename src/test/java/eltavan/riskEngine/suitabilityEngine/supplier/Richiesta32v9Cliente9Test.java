@@ -1,0 +1,67 @@
+package eltavan.riskEngine.suitabilityEngine.supplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import eltavan.riskEngine.AvvioRiskEngine;
+import eltavan.riskEngine.supplier.XMLCallSupplier;
+
+/**
+ * Request 32v9 of client 9 (CREDEM) on the shipped configuration configurazioni/cliente9.
+ */
+public class Richiesta32v9Cliente9Test {
+
+	@BeforeClass
+	public static void avvia() throws Exception {
+		AvvioRiskEngine.avviaMotore("configurazioni/cliente9");
+	}
+
+	/**
+	 * The sample line in one part (internal codes, risk codes taken from the catalogue) comes back
+	 * as its P003 line: every configured check in order with its outcome and values, then the total
+	 * value. Buying the complexity-3 certificate fails COMPL_9 and the overall outcome; the others
+	 * pass (3 operations against the 12 allowed, CVaR 3.8% under the 8% of the moderate profile).
+	 */
+	@Test
+	public void laRigaDiEsempioTornaComeRispostaP003ConOgniControllo() throws Exception {
+		String risposta = new XMLCallSupplier().processRequestCompleta(riga(1));
+
+		assertTrue(risposta, risposta.startsWith("P003;1;CREDEM001;312;0;;2;COMPL_9;2;0;FREQ_9;0;3;RCMIGL_9;0;"));
+		assertTrue(risposta, risposta.endsWith(";80000\r"));
+		List<String> campi = Arrays.asList(risposta.split(";"));
+		int precedente = 0;
+		for (String codice : new String[] { "COMPL_9", "FREQ_9", "RCMIGL_9", "RCSMIGL_9", "RMMIGL_9", "TMDMIGL_9", "RCONC_9", "RCONC_PO_9" }) {
+			int posizione = campi.indexOf(codice);
+			assertTrue(codice + " in ordine", posizione > precedente);
+			assertEquals(codice, codice.equals("COMPL_9") ? "2" : "0", campi.get(posizione + 1));
+			precedente = posizione;
+		}
+		double cvar = Double.parseDouble(campi.get(campi.indexOf("RMMIGL_9") + 2));
+		assertTrue("CVaR% " + cvar, cvar > 1 && cvar < 8);
+	}
+
+	/**
+	 * A line whose field cannot be read comes back with the header, error code 10 and the reason.
+	 */
+	@Test
+	public void unaRigaMalformataTornaConIlSuoErroreCodificato() throws Exception {
+		String risposta = new XMLCallSupplier().processRequestCompleta(riga(1).replace(";T1;40000;0;", ";T1;40000;ABC;"));
+
+		assertTrue(risposta, risposta.startsWith("P003;1;CREDEM001;312;10;Il campo ctvDelta per il titolo C0001 deve essere in formato Double. Valore letto: ABC;"));
+	}
+
+	/** Line n (from 1) of the shipped request file of client 9. */
+	private static String riga(int n) throws IOException {
+		return Files.readAllLines(Paths.get("configurazioni/cliente9/ini/richieste.txt"), StandardCharsets.UTF_8).get(n - 1);
+	}
+}
