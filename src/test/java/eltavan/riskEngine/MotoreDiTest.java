@@ -22,7 +22,12 @@ public final class MotoreDiTest {
 
 	/** Line n (from 1) of the shipped request file ini/richieste.txt. */
 	public static String richiestaDiEsempio(int n) throws IOException {
-		return Files.readAllLines(Paths.get("ini/richieste.txt"), StandardCharsets.UTF_8).get(n - 1);
+		return richiestaDiEsempio("", n);
+	}
+
+	/** Line n (from 1) of the request file ini/richieste.txt of a configuration folder ("" the default one). */
+	public static String richiestaDiEsempio(String cartella, int n) throws IOException {
+		return Files.readAllLines(Paths.get(cartella, "ini/richieste.txt"), StandardCharsets.UTF_8).get(n - 1);
 	}
 
 	/** Outcome of a control in the overall block of a 31 answer, -1 when the control is missing. */

@@ -4,11 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -21,9 +16,11 @@ import eltavan.riskEngine.supplier.XMLCallSupplier;
  */
 public class Richiesta313Cliente12Test {
 
+	private static final String CARTELLA = "configurazioni/cliente12";
+
 	@BeforeClass
 	public static void avvia() throws Exception {
-		AvvioRiskEngine.avviaMotore("configurazioni/cliente12");
+		AvvioRiskEngine.avviaMotore(CARTELLA);
 	}
 
 	/**
@@ -33,7 +30,7 @@ public class Richiesta313Cliente12Test {
 	 */
 	@Test
 	public void laRichiesta313DiEsempioFallisceAppropriatezzaEConcentrazione() throws Exception {
-		String risposta = new XMLCallSupplier().processRequestCompleta(richiesta(1));
+		String risposta = new XMLCallSupplier().processRequestCompleta(MotoreDiTest.richiestaDiEsempio(CARTELLA, 1));
 
 		assertTrue(risposta, risposta.startsWith("<messaggio><richiesta313><idChiamata>MPS-313-01</idChiamata>"));
 		assertEquals(2, MotoreDiTest.esitoControllo(risposta, "COMPL_12"));
@@ -52,7 +49,7 @@ public class Richiesta313Cliente12Test {
 	 */
 	@Test
 	public void laRichiesta314DiEsempioEAdeguataEConcedeIlBeneficio() throws Exception {
-		String risposta = new XMLCallSupplier().processRequestCompleta(richiesta(2));
+		String risposta = new XMLCallSupplier().processRequestCompleta(MotoreDiTest.richiestaDiEsempio(CARTELLA, 2));
 
 		assertEquals(0, MotoreDiTest.esitoGlobale(risposta));
 		String beneficio = risposta.substring(risposta.indexOf("<beneficio>"));
@@ -70,14 +67,9 @@ public class Richiesta313Cliente12Test {
 	@Test
 	public void ilControlloPreliminareBeneficioRifiutaUnaRichiestaFuoriRegime() throws Exception {
 		String risposta = new XMLCallSupplier().processRequestCompleta(
-				richiesta(2).replace("<regimeEsecuzione>0</regimeEsecuzione>", "<regimeEsecuzione>1</regimeEsecuzione>"));
+				MotoreDiTest.richiestaDiEsempio(CARTELLA, 2).replace("<regimeEsecuzione>0</regimeEsecuzione>", "<regimeEsecuzione>1</regimeEsecuzione>"));
 
 		assertTrue(risposta, risposta.startsWith("<messaggio><errore><errnum>428</errnum>"));
 		assertFalse(risposta, risposta.contains("<richiesta314>"));
-	}
-
-	/** Line n (from 1) of the shipped request file of client 12. */
-	private static String richiesta(int n) throws IOException {
-		return Files.readAllLines(Paths.get("configurazioni/cliente12/ini/richieste.txt"), StandardCharsets.UTF_8).get(n - 1);
 	}
 }

@@ -3,10 +3,6 @@ package eltavan.riskEngine.suitabilityEngine.supplier;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
 
@@ -14,6 +10,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import eltavan.riskEngine.AvvioRiskEngine;
+import eltavan.riskEngine.MotoreDiTest;
 import eltavan.riskEngine.supplier.XMLCallSupplier;
 
 /**
@@ -21,9 +18,11 @@ import eltavan.riskEngine.supplier.XMLCallSupplier;
  */
 public class Richiesta32v9Cliente9Test {
 
+	private static final String CARTELLA = "configurazioni/cliente9";
+
 	@BeforeClass
 	public static void avvia() throws Exception {
-		AvvioRiskEngine.avviaMotore("configurazioni/cliente9");
+		AvvioRiskEngine.avviaMotore(CARTELLA);
 	}
 
 	/**
@@ -34,7 +33,7 @@ public class Richiesta32v9Cliente9Test {
 	 */
 	@Test
 	public void laRigaDiEsempioTornaComeRispostaP003ConOgniControllo() throws Exception {
-		String risposta = new XMLCallSupplier().processRequestCompleta(riga(1));
+		String risposta = new XMLCallSupplier().processRequestCompleta(MotoreDiTest.richiestaDiEsempio(CARTELLA, 1));
 
 		assertTrue(risposta, risposta.startsWith("P003;1;CREDEM001;312;0;;2;COMPL_9;2;0;FREQ_9;0;3;RCMIGL_9;0;"));
 		assertTrue(risposta, risposta.endsWith(";80000\r"));
@@ -55,13 +54,8 @@ public class Richiesta32v9Cliente9Test {
 	 */
 	@Test
 	public void unaRigaMalformataTornaConIlSuoErroreCodificato() throws Exception {
-		String risposta = new XMLCallSupplier().processRequestCompleta(riga(1).replace(";T1;40000;0;", ";T1;40000;ABC;"));
+		String risposta = new XMLCallSupplier().processRequestCompleta(MotoreDiTest.richiestaDiEsempio(CARTELLA, 1).replace(";T1;40000;0;", ";T1;40000;ABC;"));
 
 		assertTrue(risposta, risposta.startsWith("P003;1;CREDEM001;312;10;Il campo ctvDelta per il titolo C0001 deve essere in formato Double. Valore letto: ABC;"));
-	}
-
-	/** Line n (from 1) of the shipped request file of client 9. */
-	private static String riga(int n) throws IOException {
-		return Files.readAllLines(Paths.get("configurazioni/cliente9/ini/richieste.txt"), StandardCharsets.UTF_8).get(n - 1);
 	}
 }
