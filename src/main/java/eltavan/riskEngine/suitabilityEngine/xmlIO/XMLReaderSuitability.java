@@ -34,6 +34,8 @@ public class XMLReaderSuitability extends XMLReaderVar {
 	/** Key (chiave) and value (valore) of the current infoAggiuntiva or parametro. */
 	protected String chiaveInfoAggiuntiva;
 	protected String valoreInfoAggiuntiva;
+	/** The MiFID block now open (parametriMifid, parametriMifidOrdinante, parametriMifidOld or parametriMifidOrdinanteOld). */
+	protected ParametriMifid parametriMifidAperti;
 	
 	public XMLReaderSuitability() {
 		super();
@@ -56,11 +58,19 @@ public class XMLReaderSuitability extends XMLReaderVar {
 	        // follow depend on one of these request types having been opened first.
 	        this.richiestaSuitability =(RichiestaSuitability)this.richiesta;
 		}
-		else if (sName.equals("parametriMifid"))  {
+		else if (sName.equals("parametriMifid") || sName.equals("parametriMifidOrdinante") || sName.equals("parametriMifidOld") || sName.equals("parametriMifidOrdinanteOld"))  {
 			ParametriMifid parametriMifid=new ParametriMifid ();
-			// ParametriMifid must be opened before ndg, hpBucket and the other client fields,
-			// which read it from the request.
-			this.richiestaSuitability.setParametriMifid(parametriMifid);
+			// A MiFID block must be opened before ndg, hpBucket and the other client fields,
+			// which fill the block that is open.
+			if (sName.equals("parametriMifid"))
+				this.richiestaSuitability.setParametriMifid(parametriMifid);
+			else if (sName.equals("parametriMifidOrdinante"))
+				this.richiestaSuitability.setParametriMifidOrdinante(parametriMifid);
+			else if (sName.equals("parametriMifidOld"))
+				this.richiestaSuitability.setParametriMifidOld(parametriMifid);
+			else
+				this.richiestaSuitability.setParametriMifidOrdinanteOld(parametriMifid);
+			this.parametriMifidAperti =parametriMifid;
 		}
 		else if (sName.equals("hpBucket"))	{
 			this.lastBucket =new HPBucket ();
@@ -85,7 +95,7 @@ public class XMLReaderSuitability extends XMLReaderVar {
 			((Richiesta34)this.richiesta).setFlusso(xmlValore.getString());
 		}
         else if (sName.equals("divisaCliente"))  {
-        	this.richiestaSuitability.getParametriMifid().setDivisaCliente(xmlValore.getString());
+        	this.parametriMifidAperti.setDivisaCliente(xmlValore.getString());
         	// The client currency also becomes the calculation currency.
         	this.richiestaSuitability.getParametriCalcolo().setDivisa(xmlValore.getString());
         }
@@ -118,7 +128,7 @@ public class XMLReaderSuitability extends XMLReaderVar {
 			((SaldoSuitability)this.lastSaldo).setCtv(xmlValore.getDouble());
 		}
 		else if (sName.equals("rispostaPuntualeConoscenza")) {
-			this.richiestaSuitability.getParametriMifid().getRisposteConoscenza().add (this.rispostaConoscenzaCorrente);
+			this.parametriMifidAperti.getRisposteConoscenza().add (this.rispostaConoscenzaCorrente);
 		}
 		else if (sName.equals("domanda")) {
 			this.rispostaConoscenzaCorrente.setCodice (xmlValore.getString());
@@ -156,34 +166,34 @@ public class XMLReaderSuitability extends XMLReaderVar {
 			this.lastSaldoDelta =null;
 		}
 		else if (sName.equals("ndg")) {
-			this.richiestaSuitability.getParametriMifid().setNdg(xmlValore.getString());
+			this.parametriMifidAperti.setNdg(xmlValore.getString());
 		}
 		else if (sName.equals("situazioneFinanziaria")) {
-			this.richiestaSuitability.getParametriMifid().setSituazioneFinanziaria(new Double (xmlValore.getDouble()));
+			this.parametriMifidAperti.setSituazioneFinanziaria(new Double (xmlValore.getDouble()));
 		}
 		else if (sName.equals("espCon")) {
-			this.richiestaSuitability.getParametriMifid().setEspCon(xmlValore.getString());
+			this.parametriMifidAperti.setEspCon(xmlValore.getString());
 		}
 		else if (sName.equals("rischio")) {
-			this.richiestaSuitability.getParametriMifid().setRischio(xmlValore.getString());
+			this.parametriMifidAperti.setRischio(xmlValore.getString());
 		}
 		else if (sName.equals("rischioCredito")) {
-			this.richiestaSuitability.getParametriMifid().setRischioCredito(xmlValore.getString());
+			this.parametriMifidAperti.setRischioCredito(xmlValore.getString());
 		}
 		else if (sName.equals("rischioCreditoTitolo")) {
-			this.richiestaSuitability.getParametriMifid().setRischioCreditoTitolo(xmlValore.getDouble());
+			this.parametriMifidAperti.setRischioCreditoTitolo(xmlValore.getDouble());
 		}
 		else if (sName.equals("opLungo")) {
-			this.richiestaSuitability.getParametriMifid().setOpLungo(xmlValore.getInt());
+			this.parametriMifidAperti.setOpLungo(xmlValore.getInt());
 		}
 		else if (sName.equals("hpPrevalente")) {
-			this.richiestaSuitability.getParametriMifid().setHpPrevalente(xmlValore.getDouble());
+			this.parametriMifidAperti.setHpPrevalente(xmlValore.getDouble());
 		}
 		else if (sName.equals("opBreve")) {
-			this.richiestaSuitability.getParametriMifid().setOpBreve(xmlValore.getInt());
+			this.parametriMifidAperti.setOpBreve(xmlValore.getInt());
 		}
 		else if (sName.equals("dataNascita")) {
-			this.richiestaSuitability.getParametriMifid().setDataNascita(xmlValore.getInt());
+			this.parametriMifidAperti.setDataNascita(xmlValore.getInt());
 		}
 		else if (sName.equals("codiceHP"))	{
 			this.lastBucket.setCodice(xmlValore.getString());
@@ -192,10 +202,10 @@ public class XMLReaderSuitability extends XMLReaderVar {
 			this.lastBucket.setPerc(xmlValore.getDouble());
 		}
 		else if (sName.equals("hpBucket"))	{
-			this.richiestaSuitability.getParametriMifid().getHpBucketList().add(this.lastBucket);
+			this.parametriMifidAperti.getHpBucketList().add(this.lastBucket);
 		}
 		else if (sName.equals("servizio")) {
-			this.richiestaSuitability.getParametriMifid().setServizio(xmlValore.getString());
+			this.parametriMifidAperti.setServizio(xmlValore.getString());
 		}
         else if (sName.equals("collocamentoCtv")) {
             // The placement value and its delta map to the renewal of booked and future
@@ -209,6 +219,15 @@ public class XMLReaderSuitability extends XMLReaderVar {
 		// clients' checks read.
 		else if (sName.equals("regimeEsecuzione")) {
 			this.richiestaSuitability.setRegimeEsecuzione(xmlValore.getString());
+			// Outside regime 0 the profile is not required, so only the appropriateness checks run.
+			this.richiestaSuitability.setCheckAppropriatezza(!"0".equals(xmlValore.getString()));
+		}
+		else if (sName.equals("checkRiprofilature")) {
+			this.richiestaSuitability.setCheckRiprofilature(xmlValore.getInt() == 1);
+		}
+		else if (sName.equals("parametriMifidOrdinante") || sName.equals("parametriMifidOld") || sName.equals("parametriMifidOrdinanteOld")) {
+			// Fields after the block fill the client's own block again.
+			this.parametriMifidAperti =this.richiestaSuitability.getParametriMifid();
 		}
 		else if (sName.equals("eseguiBeneficio")) {
 			this.richiestaSuitability.setEseguiBeneficio(xmlValore.getInt() == RichiestaSuitability.ESEGUI_BENEFICIO_TRUE);
@@ -226,13 +245,13 @@ public class XMLReaderSuitability extends XMLReaderVar {
 			this.richiestaSuitability.getInfoAggiuntive().put(this.chiaveInfoAggiuntiva, this.valoreInfoAggiuntiva);
 		}
 		else if (sName.equals("parametro")) {
-			this.richiestaSuitability.getParametriMifid().setParamByKey(this.chiaveInfoAggiuntiva, this.valoreInfoAggiuntiva);
+			this.parametriMifidAperti.setParamByKey(this.chiaveInfoAggiuntiva, this.valoreInfoAggiuntiva);
 		}
 		else if (sName.equals("dataQuestionario")) {
-			this.richiestaSuitability.getParametriMifid().setDataQuestionario(xmlValore.getInt());
+			this.parametriMifidAperti.setDataQuestionario(xmlValore.getInt());
 		}
 		else if (sName.equals("codiceSituazioneFinanziaria")) {
-			this.richiestaSuitability.getParametriMifid().setCodiceSituazioneFinanziaria(xmlValore.getString());
+			this.parametriMifidAperti.setCodiceSituazioneFinanziaria(xmlValore.getString());
 		}
 		else	{
 			// Only tags not handled here reach the superclass. Opening tags not matched in

@@ -72,4 +72,41 @@ public class Richiesta313Cliente12Test {
 		assertTrue(risposta, risposta.startsWith("<messaggio><errore><errnum>428</errnum>"));
 		assertFalse(risposta, risposta.contains("<richiesta314>"));
 	}
+	/**
+	 * With DELEGATO S the knowledge and experience are the ordering party's: the same purchase of the
+	 * complexity-3 note passes COMPL_12 for an experience-3 ordering party and fails for an experience-2 one.
+	 */
+	@Test
+	public void conDelegatoLaComplessitaSiGiudicaSullOrdinante() throws Exception {
+		String richiesta = MotoreDiTest.richiestaDiEsempio(CARTELLA, 1).replace("<valore>N</valore>", "<valore>S</valore>");
+		String mifid = richiesta.substring(richiesta.indexOf("<parametriMifid>"), richiesta.indexOf("</parametriMifid>") + 17);
+		String ordinante = mifid.replace("parametriMifid>", "parametriMifidOrdinante>");
+
+		String esperto = new XMLCallSupplier().processRequestCompleta(richiesta.replace(mifid, mifid + ordinante.replace("<espCon>2", "<espCon>3")));
+		String intermedio = new XMLCallSupplier().processRequestCompleta(richiesta.replace(mifid, mifid + ordinante));
+
+		assertEquals(0, MotoreDiTest.esitoControllo(esperto, "COMPL_12"));
+		assertEquals(2, MotoreDiTest.esitoControllo(intermedio, "COMPL_12"));
+	}
+
+	/**
+	 * Outside regime 0 the profile is not required and only the appropriateness check runs; a
+	 * re-profiling request is refused with 420 without the previous questionnaire and checked against it
+	 * when given (a prudent old profile makes the market risk a re-profiling KO, 9).
+	 */
+	@Test
+	public void regimeAppropriatezzaERiprofilatura() throws Exception {
+		String richiesta = MotoreDiTest.richiestaDiEsempio(CARTELLA, 1);
+		String appropriatezza = new XMLCallSupplier().processRequestCompleta(
+				richiesta.replace("<regimeEsecuzione>0", "<regimeEsecuzione>1").replace("<rischio>2</rischio>", ""));
+		assertEquals(2, MotoreDiTest.esitoControllo(appropriatezza, "COMPL_12"));
+		assertEquals(-1, MotoreDiTest.esitoControllo(appropriatezza, "RMMIGL_12"));
+
+		String riprofilatura = richiesta.replace("</regimeEsecuzione>", "</regimeEsecuzione><checkRiprofilature>1</checkRiprofilature>");
+		assertTrue(new XMLCallSupplier().processRequestCompleta(riprofilatura).startsWith("<messaggio><errore><errnum>420</errnum>"));
+		String mifid = richiesta.substring(richiesta.indexOf("<parametriMifid>"), richiesta.indexOf("</parametriMifid>") + 17);
+		String vecchi = mifid.replace("parametriMifid>", "parametriMifidOld>").replace("<rischio>2", "<rischio>1");
+		String risposta = new XMLCallSupplier().processRequestCompleta(riprofilatura.replace(mifid, mifid + vecchi));
+		assertEquals(9, MotoreDiTest.esitoControllo(risposta, "RMMIGL_12"));
+	}
 }
