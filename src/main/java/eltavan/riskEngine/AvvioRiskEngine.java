@@ -58,6 +58,7 @@ public class AvvioRiskEngine {
 
 		Suitability mbean = GestoreSuitability.getInstance().getMbean();
 		mbean.setStartDate(EngineDateUtils.dateToInt(new Date()));
+		mbean.setStatus(GestoreSuitability.getInstance().checkServer());
 		MBeanServer mbs = ManagementFactory.getPlatformMBeanServer();
 		ObjectName nome = new ObjectName(GestoreSuitability.MBEAN_NAME);
 		if (mbs.isRegistered(nome)) {

@@ -420,6 +420,8 @@ public class GestoreSuitability {
         	modelliServizioMap = initClass.getModelliServizioMap();
             soglieConcentrazioneComplessiMap = initClass.getSoglieConcentrazioneComplessiMap();
             soglieMinRischioMercatoMap = initClass.getSoglieMinRischioMercato();
+            mbean.setDataAggiornamentoCatalogo(EngineDateUtils.dateToInt(new Date()));
+            mbean.setDataAggiornamentoParametri(EngineDateUtils.dateToInt(new Date()));
         }
     }
 
@@ -742,10 +744,12 @@ public class GestoreSuitability {
         getInstance().catalogoTitoli.clear();
         try {
         	new InizializzazioneSuitabilityDaFile().init();
+        	mbean.setDataAggiornamentoCatalogo(EngineDateUtils.dateToInt(new Date()));
         } catch (Exception e) {
         	LOGGER.debug(e);
         	getInstance().setCatalogoTitoli(previousMap);
 		}
+        mbean.setStatus(checkServer());
     }
 
     public void setMbean(Suitability mbean) {

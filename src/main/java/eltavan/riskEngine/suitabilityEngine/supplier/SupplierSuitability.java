@@ -1,9 +1,11 @@
 package eltavan.riskEngine.suitabilityEngine.supplier;
 
 import it.eltavan.utility.ArrayUtil;
+import it.eltavan.utility.engines.EngineDateUtils;
 import it.eltavan.utility.engines.EngineUtils;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -172,6 +174,7 @@ public class SupplierSuitability extends SupplierIsr {
 
 		for (ParametriSuitabilityI p : richiesta.getParametriSEPerGruppoBancario().values())
 			GestoreSuitability.getInstance().addParametriSE(p);
+		GestoreSuitability.getInstance().getMbean().setDataAggiornamentoParametri(EngineDateUtils.dateToInt(new Date()));
 	}
 
 	@Override

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.management.ManagementFactory;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -14,6 +15,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import eltavan.riskEngine.MotoreDiTest;
+import it.eltavan.utility.engines.EngineDateUtils;
 import eltavan.riskEngine.suitabilityEngine.model.governance.ParametriCatalogoSuitabilityI;
 import eltavan.riskEngine.suitabilityEngine.supplier.GestoreSuitability;
 import eltavan.riskEngine.supplier.XMLCallSupplier;
@@ -75,6 +77,28 @@ public class SuitabilityTest {
 		} finally {
 			gestore.setCatalogoTitoli(catalogo);
 		}
+	}
+
+	/**
+	 * After the start the status is checkServer's and both update dates are today; a 33 reloads
+	 * catalogue and parameters (the latter as a 39) and sets the dates and the status again.
+	 */
+	@Test
+	public void statoEDateDiAggiornamentoSeguonoICaricamenti() throws Exception {
+		int oggi = EngineDateUtils.dateToInt(new Date());
+		assertEquals(Suitability.STATUS_OK, mbs.invoke(nome, "checkStatus", null, null));
+		assertEquals(oggi, contatore("DataAggiornamentoCatalogo"));
+		assertEquals(oggi, contatore("DataAggiornamentoParametri"));
+
+		Suitability mbean = GestoreSuitability.getInstance().getMbean();
+		mbean.setStatus(Suitability.STATUS_KO);
+		mbean.setDataAggiornamentoCatalogo(0);
+		mbean.setDataAggiornamentoParametri(0);
+		new XMLCallSupplier().processRequestCompleta("<messaggio><richiesta33></richiesta33></messaggio>");
+
+		assertEquals(Suitability.STATUS_OK, mbs.invoke(nome, "checkStatus", null, null));
+		assertEquals(oggi, contatore("DataAggiornamentoCatalogo"));
+		assertEquals(oggi, contatore("DataAggiornamentoParametri"));
 	}
 
 	private static int contatore(String attributo) throws Exception {
