@@ -29,7 +29,8 @@ public class Richiesta32v9Cliente9Test {
 	 * The sample line in one part (internal codes, risk codes taken from the catalogue) comes back
 	 * as its P003 line: every configured check in order with its outcome and values, then the total
 	 * value. Buying the complexity-3 certificate fails COMPL_9 and the overall outcome; the others
-	 * pass (3 operations against the 12 allowed, CVaR 3.8% under the 8% of the moderate profile).
+	 * pass (3 operations against the 12 allowed, CVaR 3.8% under the 8% of the moderate profile); the
+	 * holding time is computed from the TMD feed, so more of the certificate moves value to its bucket.
 	 */
 	@Test
 	public void laRigaDiEsempioTornaComeRispostaP003ConOgniControllo() throws Exception {
@@ -47,6 +48,10 @@ public class Richiesta32v9Cliente9Test {
 		}
 		double cvar = Double.parseDouble(campi.get(campi.indexOf("RMMIGL_9") + 2));
 		assertTrue("CVaR% " + cvar, cvar > 1 && cvar < 8);
+		assertTrue(risposta, risposta.contains(";TMDMIGL_9;0;0.875|0.0|0.125|0.0;"));
+		String piuCertificato = new XMLCallSupplier().processRequestCompleta(
+				MotoreDiTest.richiestaDiEsempio(CARTELLA, 1).replace(";T1;0;10000;0;10360;", ";T1;0;50000;0;51800;"));
+		assertTrue(piuCertificato, piuCertificato.contains(";TMDMIGL_9;0;0.5833|0.0|0.4167|0.0;"));
 	}
 
 	/**
