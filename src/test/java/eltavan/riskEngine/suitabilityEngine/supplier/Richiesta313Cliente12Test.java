@@ -42,6 +42,16 @@ public class Richiesta313Cliente12Test {
 	}
 
 	/**
+	 * A 33 reloads the configuration's own catalogue and parameters: the sample answers the same.
+	 */
+	@Test
+	public void laRichiesta33RicaricaIFileDellaConfigurazione() throws Exception {
+		String[] risposte = MotoreDiTest.rispostaDiEsempioPrimaEDopoUna33(CARTELLA, 1);
+
+		assertEquals(risposte[0], risposte[1]);
+	}
+
+	/**
 	 * The sample 314 sells most of a stock held alone (VaR above the moderate threshold) to buy a
 	 * BTP: the portfolio becomes adequate, and the benefit is granted by RM_1 (market risk brought
 	 * under the threshold) and CPC_1 (complexity concentration brought under its limit); every

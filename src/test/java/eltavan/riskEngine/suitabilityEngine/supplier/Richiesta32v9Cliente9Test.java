@@ -55,6 +55,16 @@ public class Richiesta32v9Cliente9Test {
 	}
 
 	/**
+	 * A 33 reloads the configuration's own catalogue and parameters: the sample answers the same.
+	 */
+	@Test
+	public void laRichiesta33RicaricaIFileDellaConfigurazione() throws Exception {
+		String[] risposte = MotoreDiTest.rispostaDiEsempioPrimaEDopoUna33(CARTELLA, 1);
+
+		assertEquals(risposte[0], risposte[1]);
+	}
+
+	/**
 	 * A line whose field cannot be read comes back with the header, error code 10 and the reason.
 	 */
 	@Test
