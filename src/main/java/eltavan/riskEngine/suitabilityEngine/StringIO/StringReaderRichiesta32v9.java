@@ -135,8 +135,7 @@ public class StringReaderRichiesta32v9 extends RequestStringReader {
 				for (String bucketi : buckets) {
 					String[] bucketSplitted = bucketi.split("=", -1);
 					// A bucket with a missing or extra '=', or an empty code or percentage, throws
-					// IllegalArgumentException, which the NumberFormatException handler does not
-					// catch.
+					// IllegalArgumentException, which the handler below turns into error code 10.
 					if (bucketSplitted == null || bucketSplitted.length != 2)
 						throw new IllegalArgumentException();
 					if (bucketSplitted[0] == null
@@ -152,7 +151,7 @@ public class StringReaderRichiesta32v9 extends RequestStringReader {
 					mifid.getHpBucketList().add(bucket);
 				}
 
-			} catch (NumberFormatException e) {
+			} catch (IllegalArgumentException e) {
 				NullLogger.getLogger("").debug(null, e);
 				throw new RiskEngineException(logger,10,"campo hpBucketList non valido:"+ hpBucketList);
 			}
@@ -161,19 +160,20 @@ public class StringReaderRichiesta32v9 extends RequestStringReader {
 		String assicFinanzString = rs[pos + COL_MIFID_ASSICURATIVI];
 		// The insurance-experience flag must be at most one character; an empty value passes.
 		if (assicFinanzString == null || assicFinanzString.length() > 1)
-			throw new IllegalArgumentException();
+			throw new RiskEngineException(logger,10,"campo assicurativiFinanziari non valido:"+ assicFinanzString);
 		mifid.setEspAssicurativi(assicFinanzString);
 		
 		String numOperazioniFrequenzaString = rs[pos + COL_MIFID_NUM_OPERAZIONI_FREQ];
 
 		try {
 
-			// An empty frequency field throws IllegalArgumentException, not RiskEngineException.
+			// An empty frequency field throws IllegalArgumentException, which the handler below
+			// turns into error code 10.
 			// The parse only validates the number; the original string is stored.
 			if (numOperazioniFrequenzaString == null || "".equalsIgnoreCase(numOperazioniFrequenzaString)) throw new IllegalArgumentException();
 			Double.parseDouble(numOperazioniFrequenzaString);
 
-		} catch (NumberFormatException e) {
+		} catch (IllegalArgumentException e) {
 			NullLogger.getLogger("").debug(null, e);
 			throw new RiskEngineException(logger,
 					10,
@@ -395,9 +395,17 @@ public class StringReaderRichiesta32v9 extends RequestStringReader {
 		mifid = leggiParametriAdeguatezza(mifid, rs, HEADER_SIZE
 				+ MIFID_SIZE + MIFID_EXTRA_INFO_ADEG_SIZE);
 		richiestaSuitability.setParametriMifid(mifid);
-		// The security count is read from the last field; a non-numeric value throws
-		// NumberFormatException, which loadString does not catch.
-		int numeroTitoli = Integer.valueOf(rs[rs.length - 1]);
+		// The security count is read from the last field; a non-numeric value, or a count
+		// larger than the fields present, is an error with code 10.
+		int numeroTitoli;
+		try {
+			numeroTitoli = Integer.valueOf(rs[rs.length - 1]);
+		} catch (NumberFormatException e) {
+			NullLogger.getLogger("").debug(null, e);
+			throw new RiskEngineException(logger,10,"campo numeroTitoli non valido:"+ rs[rs.length - 1]);
+		}
+		if (HEADER_SIZE + MIFID_SIZE + MIFID_EXTRA_INFO_ADEG_SIZE + (long) numeroTitoli * TITOLO_SIZE >= rs.length)
+			throw new RiskEngineException(logger,10,"numero titoli non coerente con la richiesta:"+ numeroTitoli);
 		PtfIsr[] portafogli = leggiPtfIsr(rs, HEADER_SIZE + MIFID_SIZE+ MIFID_EXTRA_INFO_ADEG_SIZE, numeroTitoli);
 		// Relies on leggiPtfIsr adding one saldo to each portfolio per security, so index i refers
 		// to the same security in all three.

@@ -65,12 +65,19 @@ public class Richiesta32v9Cliente9Test {
 	}
 
 	/**
-	 * A line whose field cannot be read comes back with the header, error code 10 and the reason.
+	 * A line whose field cannot be read comes back with the header, error code 10 and the reason:
+	 * an amount, a bucket without its percentage, a security count larger than the blocks sent.
 	 */
 	@Test
 	public void unaRigaMalformataTornaConIlSuoErroreCodificato() throws Exception {
-		String risposta = new XMLCallSupplier().processRequestCompleta(MotoreDiTest.richiestaDiEsempio(CARTELLA, 1).replace(";T1;40000;0;", ";T1;40000;ABC;"));
+		String riga = MotoreDiTest.richiestaDiEsempio(CARTELLA, 1);
+		XMLCallSupplier supplier = new XMLCallSupplier();
 
+		String risposta = supplier.processRequestCompleta(riga.replace(";T1;40000;0;", ";T1;40000;ABC;"));
 		assertTrue(risposta, risposta.startsWith("P003;1;CREDEM001;312;10;Il campo ctvDelta per il titolo C0001 deve essere in formato Double. Valore letto: ABC;"));
+		risposta = supplier.processRequestCompleta(riga.replace("|2=0.3|", "|2=|"));
+		assertTrue(risposta, risposta.startsWith("P003;1;CREDEM001;312;10;campo hpBucketList non valido:1=0.2|2=|3=0.5;"));
+		risposta = supplier.processRequestCompleta(riga.substring(0, riga.lastIndexOf(';')) + ";4");
+		assertTrue(risposta, risposta.startsWith("P003;1;CREDEM001;312;10;numero titoli non coerente con la richiesta:4;"));
 	}
 }
