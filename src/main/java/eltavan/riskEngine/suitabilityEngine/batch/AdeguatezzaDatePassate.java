@@ -51,7 +51,8 @@ public class AdeguatezzaDatePassate {
 		try {
 			new AdeguatezzaDatePassate().execute(args);
 		} catch (Exception e) {
-			LOGGER.debug(e);
+			LOGGER.error(e, e);
+			System.exit(1);
 		}
 	}
 
@@ -125,10 +126,9 @@ public class AdeguatezzaDatePassate {
 	}
 
 	private synchronized void write(FileWriter writer, String risposta) throws IOException {
-		// A null response is written as "null" with no newline, so it runs into the next response
-		// on the same line.
+		// A null response is written as "null" on its own line.
 		if (risposta == null) {
-			writer.append("null");
+			writer.append("null\n");
 		} else {
 			writer.append(risposta + "\n");
 			writer.flush();
