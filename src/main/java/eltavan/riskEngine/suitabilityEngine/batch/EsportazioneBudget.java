@@ -60,9 +60,10 @@ public class EsportazioneBudget {
             final EsportazioneBudget rse = new EsportazioneBudget();
             rse.execute(args);
         } catch (final Exception e) {
-            // Any failure is logged only at debug level and the process exits normally, possibly
-            // leaving a partial file.
-            LOGGER.debug(e);
+            // Any failure is logged as an error and the process exits with a non-zero status,
+            // possibly leaving a partial file.
+            LOGGER.error(e.getMessage(), e);
+            System.exit(1);
         }
     }
 
