@@ -251,7 +251,7 @@ public class SaldoSuitability extends SaldoIsr {
             }
             else {
                 super.setCodice(codici[0]);
-                this.setSecondoCodice(codici[1]);
+                this.setSecondoCodice(codici.length > 1 ? codici[1] : "");
                 // Missing third and fourth parts become null, while missing later parts become "".
                 // The full-code builder treats null and "" alike for these parts.
                 this.terzoCodice = (codici.length > 2 ? codici[2] : null);
@@ -829,7 +829,9 @@ public class SaldoSuitability extends SaldoIsr {
         copiaSaldoSuitability.setValoreTagCtv(this.getValoreTagCtv());
 
         // proprietà sue
-        copiaSaldoSuitability.setCodice(this.getCodice());
+        if (this.getCodice() != null) {
+            copiaSaldoSuitability.setCodice(this.getCodice());
+        }
         copiaSaldoSuitability.setSecondoCodice(this.getSecondoCodice());
         copiaSaldoSuitability.setTerzoCodice(this.getTerzoCodice());
         copiaSaldoSuitability.setQuartoCodice(this.getQuartoCodice());
