@@ -101,15 +101,15 @@ public class SaldoSuitability2 extends SaldoSuitability {
 	
 	/**
 	 * Code and internal code must match and must not be null. Each other field is compared only
-	 * when both sides have a value, so null on either side matches anything. Because of that, two
-	 * objects can be equal while their hash codes differ.
+	 * when both sides have a value, so null on either side matches anything. For that reason the
+	 * hash code uses only the code and the internal code.
 	 */
 	@Override
 	public boolean equals(Object obj) {
 
-		if (obj == null) return false;
+		if (!(obj instanceof SaldoSuitability2)) return false;
 
-		// Casts without a type check, so comparing with any other class throws ClassCastException.
+		// Objects of any other class are never equal to this one.
 		SaldoSuitability2 sObj = (SaldoSuitability2) obj;
 
 		if (!sObj.getCodice().equals(this.getCodice()))return false;
@@ -153,17 +153,11 @@ public class SaldoSuitability2 extends SaldoSuitability {
 	@Override
 	public int hashCode() {
 
-		// Sums the hash codes of the fields, treating null as 0, so the order of the fields does
-		// not affect the result.
+		// Sums the hash codes of the code and the internal code, treating null as 0; the other
+		// fields may be null on one side of an equal pair, so they are not included.
 		int hashCode = 0;
 		hashCode += getCodice() != null? getCodice().hashCode():0;
 		hashCode += codInterno != null? codInterno.hashCode():0;
-		hashCode += codAggr != null? codAggr.hashCode():0;
-		hashCode += codiceFiliale != null?codiceFiliale.hashCode():0;
-		hashCode += codiceRapporto !=null? codiceRapporto.hashCode():0;
-		hashCode += codiceTipoRapporto != null? codiceTipoRapporto.hashCode():0;
-		hashCode += codiceSottoRapporto != null? codiceSottoRapporto.hashCode():0;
-		hashCode += codiceBanca != null? codiceBanca.hashCode():0;
 		return hashCode;
 	}
 }
