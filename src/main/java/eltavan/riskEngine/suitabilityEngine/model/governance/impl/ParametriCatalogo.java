@@ -110,7 +110,7 @@ public class ParametriCatalogo extends ParametriCatalogoBase {
                 costoBPI = Double.valueOf(riga[9]);
             }
 
-            if ((riga[10] != null) && !"null".equals(riga[10])) {
+            if ((riga.length > 10) && (riga[10] != null) && !"null".equals(riga[10])) {
                 illiquidoBPI = Integer.valueOf(riga[10]);
             }
         }
