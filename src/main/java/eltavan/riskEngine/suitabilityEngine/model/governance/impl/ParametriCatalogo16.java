@@ -1251,9 +1251,8 @@ public class ParametriCatalogo16 extends ParametriCatalogoBase {
 	
 	/**
 	 * Serializes this instance as one separator-joined row in the same column order as
-	 * asStringHeader; the classe GP column is written as 1 when classeGp is positive and 0
-	 * otherwise (including the N/A value -1), so the integer class itself does not survive a round
-	 * trip through init(String[]).
+	 * asStringHeader; the classe GP column is written as the integer class (the N/A value as -1),
+	 * so it survives a round trip through init(String[]).
 	 */
 	public String asString(){
 		StringBuilder s=new StringBuilder();
@@ -1299,7 +1298,7 @@ public class ParametriCatalogo16 extends ParametriCatalogoBase {
 
 		s.append(rischioCambio ? "1" : "0").append(SEPARATOR);
 		
-		s.append(classeGp>0 ? 1 : 0).append(SEPARATOR);
+		s.append(classeGp).append(SEPARATOR);
 		s.append(whiteList ? "1" : "0").append(SEPARATOR);
 		s.append(blackList ? "1" : "0").append(SEPARATOR);
 		s.append(dataAggiornamento==null?"":EngineDateUtils.dateToInt(dataAggiornamento)).append(SEPARATOR);
