@@ -73,10 +73,9 @@ public class ParametriCatalogo6 extends ParametriCatalogoBase{
 		this.hpresidualeretail = Double.parseDouble(riga[index++]);
 		this.hpresidualeprivate = Double.parseDouble(riga[index++]);
 		this.hpresidualecorporate = Double.parseDouble(riga[index++]);
-		// The update date is built from column 1, the same column stored as complessita, not from
-		// a column after the cursor; that column must therefore hold an integer date or parsing
-		// fails.
-		this.dataaggiornamento = EngineDateUtils.intToCalendar(Integer.valueOf(riga[1]));
+		// The update date is built from the column at the cursor (column 17); that column must
+		// therefore hold an integer date or parsing fails.
+		this.dataaggiornamento = EngineDateUtils.intToCalendar(Integer.valueOf(riga[index++]));
 		
 		// deve iniziare almeno dal 19
 		if(riga.length >= 19){
