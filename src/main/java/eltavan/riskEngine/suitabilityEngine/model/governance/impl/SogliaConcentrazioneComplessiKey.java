@@ -2,6 +2,8 @@ package eltavan.riskEngine.suitabilityEngine.model.governance.impl;
 
 import it.eltavan.utility.engines.EngineUtils;
 
+import java.util.Locale;
+
 /**
  * Key for a concentration threshold on complex products, matched by profile, bank, asset range,
  * type and complexity. A null field only matches a null argument.
@@ -46,7 +48,7 @@ public class SogliaConcentrazioneComplessiKey implements SogliaConcentrazioneCom
 
 		// codBanca is compared in equals but not hashed here. Keys that differ only by bank share
 		// a hash bucket.
-		hashCode += (codProfilo != null ? codProfilo.hashCode() : 0);
+		hashCode += (codProfilo != null ? codProfilo.toUpperCase(Locale.ROOT).hashCode() : 0);
 
 		// The asset bounds are hashed by exact value. Keys that EngineUtils.areEqual treats as
 		// equal may still hash apart unless their bounds are bit-identical.
@@ -75,8 +77,8 @@ public class SogliaConcentrazioneComplessiKey implements SogliaConcentrazioneCom
 
 		SogliaConcentrazioneComplessiKey other = (SogliaConcentrazioneComplessiKey) obj;
 
-		// Profile and bank compare case-insensitively, yet their hashes use String.hashCode, which
-		// is case-sensitive. "ab" and "AB" are equal but usually hash differently.
+		// Profile and bank compare case-insensitively; the profile is hashed in upper case so that
+		// "ab" and "AB" hash alike.
 		if (codProfilo == null) {
 			if (other.codProfilo != null)
 				return false;
@@ -178,13 +180,12 @@ public class SogliaConcentrazioneComplessiKey implements SogliaConcentrazioneCom
 		if (patrimonio != null) {
 
 			// Zero assets would fail the exclusive lower bound of a range starting at 0. This
-			// accepts it early and returns before tipo and complessita are checked.
-			if (Double.compare(this.livelloPatrimonioMin, 0) == 0 && Double.compare(patrimonio, 0) == 0)
-				return true;
+			// accepts it by skipping the range check; tipo and complessita are still checked.
+			boolean zeroInZeroRange = Double.compare(this.livelloPatrimonioMin, 0) == 0 && Double.compare(patrimonio, 0) == 0;
 
 			// The range is (min, max]. For min 0 and max 100, 100 matches and 0.01 matches, but
 			// 100.01 does not.
-			if ((this.livelloPatrimonioMin >= patrimonio) || (this.livelloPatrimonioMax < patrimonio))
+			if (!zeroInZeroRange && ((this.livelloPatrimonioMin >= patrimonio) || (this.livelloPatrimonioMax < patrimonio)))
 				return false;
 
 		}
