@@ -3,6 +3,7 @@ package eltavan.riskEngine.suitabilityEngine.model.governance.impl;
 import it.eltavan.utility.CodeUtility;
 import it.eltavan.utility.engines.EngineUtils;
 
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -128,9 +129,9 @@ public class SogliaConcentrazioneKey {
 
 		int hashCode = 0;
 
-		// The profile hash is case-sensitive, while equals ignores case. Case-variant profiles may
-		// not collide in hashed collections.
-		hashCode += (codProfiloRischio != null ? codProfiloRischio.hashCode() : 0);
+		// The profile hash ignores case, as equals does, so case-variant profiles collide in
+		// hashed collections.
+		hashCode += (codProfiloRischio != null ? codProfiloRischio.toUpperCase(Locale.ROOT).hashCode() : 0);
 		// Bounds hash by exact value, while equality uses EngineUtils.areEqual. Keep the two
 		// consistent if either changes.
 		hashCode += (new Double(livelloPatrimonioMin)).hashCode();
