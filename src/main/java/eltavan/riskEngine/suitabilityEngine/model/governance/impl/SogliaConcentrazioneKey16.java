@@ -65,7 +65,7 @@ public class SogliaConcentrazioneKey16 extends SogliaConcentrazioneKey{
 				return false;
 		} else if (!emittMultOrEnteEmitt.equals(other.emittMultOrEnteEmitt))
 			return false;
-		if(!EngineUtils.areEqual(this.livelloPatrimonioMin,other.livelloPatrimonioMax)){
+		if(!EngineUtils.areEqual(this.livelloPatrimonioMin,other.livelloPatrimonioMin)){
 			return false;
 		}
 		return true;
