@@ -71,11 +71,10 @@ public class SogliaPenalizzazioneKey {
 	public int hashCode() {
 		int hash = 0;
 		
-		// Profile and financial situation must both be non-null to hash, even though equals
-		// accepts nulls.
-		hash += profiloRischio.hashCode();
+		// Profile and financial situation may be null, as equals accepts nulls.
+		hash += (profiloRischio != null ? profiloRischio.hashCode() : 0);
 		hash += new Double(patrimonioEffettivo).hashCode();
-		hash += situazioneFinanziaria.hashCode();
+		hash += (situazioneFinanziaria != null ? situazioneFinanziaria.hashCode() : 0);
 		return hash;
 	}
 
