@@ -89,10 +89,12 @@ public class CSVReader implements CSVReaderI {
 	@Override
 	public void setFilename(String filename) {
 		this.filename = filename;
+		this.stream = null;
 		try {
 			initReader();
 		} catch (IOException e) {
 			logger.error(e);
+			throw new IllegalArgumentException("Cannot read file: " + filename, e);
 		}
 	}
 
