@@ -108,7 +108,8 @@ public class GestoreSuitability {
     private Suitability mbean;
 
     protected Map<String, ParametriSuitabilityI> parametriSEPerBancaRete;
-    private Map<String, ParametriCatalogoSuitabilityI> catalogoTitoli;
+    private volatile Map<String, ParametriCatalogoSuitabilityI> catalogoTitoli;
+    private volatile Map<String, ParametriCatalogoSuitabilityI> catalogoInAggiornamento;
 
     private static GestoreSuitability instance = null;
     private RichiestaSuitability richiestaSalvata;
@@ -532,7 +533,12 @@ public class GestoreSuitability {
 		if (!(catalogoPreferenziale == null || catalogoPreferenziale.get(codice) == null)) {
 			return catalogoPreferenziale.get(codice);
 		}
-		return catalogoTitoli.get(codice);
+		ParametriCatalogoSuitabilityI parametro = catalogoTitoli.get(codice);
+		Map<String,ParametriCatalogoSuitabilityI> catalogoPrecedente = catalogoInAggiornamento;
+		if (parametro == null && catalogoPrecedente != null) {
+			return catalogoPrecedente.get(codice);
+		}
+		return parametro;
     }
 
     public BucketI getOrizzonteTemporalePerHPBucket(HPBucket hpBucket) {
@@ -739,15 +745,17 @@ public class GestoreSuitability {
      * the other maps.
      */
     public void updateConfiguration() {
-        Map<String, ParametriCatalogoSuitabilityI> previousMap = new HashMap<String, ParametriCatalogoSuitabilityI>(
-        		(getInstance().catalogoTitoli));
-        getInstance().catalogoTitoli.clear();
+        Map<String, ParametriCatalogoSuitabilityI> previousMap = getInstance().catalogoTitoli;
+        getInstance().catalogoInAggiornamento = previousMap;
+        getInstance().setCatalogoTitoli(Collections.synchronizedMap(new HashMap<String, ParametriCatalogoSuitabilityI>()));
         try {
         	new InizializzazioneSuitabilityDaFile().init();
         	mbean.setDataAggiornamentoCatalogo(EngineDateUtils.dateToInt(new Date()));
         } catch (Exception e) {
         	LOGGER.debug(e);
         	getInstance().setCatalogoTitoli(previousMap);
+		} finally {
+			getInstance().catalogoInAggiornamento = null;
 		}
         mbean.setStatus(checkServer());
     }
