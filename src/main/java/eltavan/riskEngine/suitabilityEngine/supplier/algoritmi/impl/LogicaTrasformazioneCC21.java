@@ -52,7 +52,7 @@ public class LogicaTrasformazioneCC21 implements AlgoritmoSuitabilityI {
       
       // For request code "31" a balance with no catalogue parameter is dropped from all three
       // portfolios. For other codes it passes through, and a prefixed balance with a null
-      // parameter then fails inside updateSaldoPCT.
+      // parameter is then treated as having no emitter inside updateSaldoPCT.
       if ("31".equals(richiesta.getCod()) && pc==null) {    
         continue;
       }
@@ -111,7 +111,7 @@ public class LogicaTrasformazioneCC21 implements AlgoritmoSuitabilityI {
    * del contratto effettivo
    */
   protected void updateSaldoPCT(ParametriCatalogo21 pc, SaldoSuitability saldoOrig, SaldoSuitability saldoDelta, SaldoSuitability saldoSomma) {
-    String codEmit = pc.getCodEmittente();
+    String codEmit = pc != null ? pc.getCodEmittente() : null;
     LOGGER.debug("logica pct attiva per il titolo"+saldoOrig.getCodiceCatalogo());
     String codiceCatalogo;
     if (codEmit!=null && codEmit.equalsIgnoreCase(SEVariablesI.COD_EMIT_ITA.getValue())) 
