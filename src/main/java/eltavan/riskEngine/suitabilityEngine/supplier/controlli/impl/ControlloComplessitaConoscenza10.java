@@ -137,11 +137,10 @@ public class ControlloComplessitaConoscenza10
 		}
 
 		// Coverage is the compatible original value over the total original value; for example 30
-		// over 100 gives 0.3. With a total of zero the double division gives NaN or Infinity, not
-		// an exception.
+		// over 100 gives 0.3. With a total of zero the coverage is 0.
 		setRisultato(esitoControllo,
 				valorePtf,
-				coperturePtf / sommaCtvOld,
+				EngineUtils.areEqual(sommaCtvOld, 0) ? 0 : coperturePtf / sommaCtvOld,
 				codiceDescrizione,
 				titoliNonAdeguati);
 
