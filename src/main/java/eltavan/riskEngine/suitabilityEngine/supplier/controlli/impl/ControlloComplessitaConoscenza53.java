@@ -134,9 +134,8 @@ public class ControlloComplessitaConoscenza53 extends AbstractControlloSuitabili
 
             // esperienza cliente
             double esperienzaMinimaTitolo = gs.getEsperienzaMinimaTitolo(saldoMovimentato.getSecondoCodice());
-            // Unlike the main loop, an unknown minimum of -1 is not blocking here. Any client
-            // index of -1 or more passes.
-            if (esperienzaCliente < esperienzaMinimaTitolo)
+            // As in the main loop, an unknown minimum of -1 is blocking here too.
+            if (EngineUtils.areEqual(esperienzaMinimaTitolo, -1.0) || esperienzaCliente < esperienzaMinimaTitolo)
             {
                 return false;
             }
