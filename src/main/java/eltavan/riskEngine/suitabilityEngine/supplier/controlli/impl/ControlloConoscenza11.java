@@ -106,8 +106,8 @@ public class ControlloConoscenza11 extends AbstractControlloSuitability
 
 			Map<String, PtfIsr> mapPtfPerCodiceAggregante = richiesta.getPtfPerCodiceAggregante();
 			// Each GP aggregating code with at least one movimented balance is seeded at 0. The
-			// later lookup unboxes this entry, so a GP code reached in the loop without a seed
-			// throws a NullPointerException at the comparison.
+			// later lookup reads this entry, and a GP code reached in the loop without a seed
+			// is not aggregated.
 			if (mapPtfPerCodiceAggregante != null) {
 				for (Map.Entry<String, PtfIsr> ptfPerCodiceAggreganti : mapPtfPerCodiceAggregante.entrySet()) {
 					String codiceAggregante = ptfPerCodiceAggreganti.getKey();
@@ -240,7 +240,7 @@ public class ControlloConoscenza11 extends AbstractControlloSuitability
 							Integer esitoGpCorrente = esitiGp.get(codiceAggregante);
 							// A GP takes the worst outcome among its titles. For example, titles
 							// at 1 and 2 under the same aggregating code give 2.
-							if(esitoSingoloTitolo > esitoGpCorrente) {
+							if(esitoGpCorrente != null && esitoSingoloTitolo > esitoGpCorrente) {
 								esitiGp.put(codiceAggregante, esitoSingoloTitolo);
 							}
 						}
