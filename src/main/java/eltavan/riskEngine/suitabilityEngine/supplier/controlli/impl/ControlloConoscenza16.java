@@ -133,9 +133,8 @@ public class ControlloConoscenza16 extends AbstractControlloSuitability implemen
 					int coperturaTitolo;
 					boolean saldoConosciuto;
 
-					// If the parameter is null, parametroCatalogo is still dereferenced below to
-					// build the extra info, so a missing catalogue entry raises a
-					// NullPointerException.
+					// If the parameter is null, the title is evaluated as unknown and has no
+					// knowledge grouping or answer in its extra info.
 					if (parametroCatalogo == null) {
 						//Caso di prodotti di cui non è definita la categoria, vengono castati a forfait a false
 						coperturaTitolo = COPERTURA_NEGATIVA;
@@ -169,6 +168,8 @@ public class ControlloConoscenza16 extends AbstractControlloSuitability implemen
 						ptfDeltaAcquistoConosciutoTotale &=saldoConosciuto;
 					}
 
+					esitoSingoloTitolo = saldoConosciuto ? 0 : 2;
+
 					//Valutazione del migliorativo per tutti i saldi con risultato KO
 					if(migliorativoAbilitato && esitoSingoloTitolo == 2 && almenoUnaMovimentazione) {
 						
@@ -181,8 +182,8 @@ public class ControlloConoscenza16 extends AbstractControlloSuitability implemen
 					}
 											
 					Map<String,Object> extraInfoTitolo = new HashMap<>();
-					extraInfoTitolo.put(RAGGRUPPAMENTO_CONOSCENZA, parametroCatalogo.getConoscenza());
-					extraInfoTitolo.put(RISPOSTA_CONOSCENZA, loadRispostaForStrumento(parametroCatalogo, richiesta.getParametriMifidOrdinante().getRisposteConoscenza()));
+					extraInfoTitolo.put(RAGGRUPPAMENTO_CONOSCENZA, parametroCatalogo == null ? null : parametroCatalogo.getConoscenza());
+					extraInfoTitolo.put(RISPOSTA_CONOSCENZA, parametroCatalogo == null ? null : loadRispostaForStrumento(parametroCatalogo, richiesta.getParametriMifidOrdinante().getRisposteConoscenza()));
 					
 					//FIXME valutare la creazione di un cotruttore solo per il Risultato16
 					RisultatoControllo16 r = new RisultatoControllo16(this.getCodice(), esitoSingoloTitolo, VALORE_NON_DEFINITO,
@@ -192,7 +193,11 @@ public class ControlloConoscenza16 extends AbstractControlloSuitability implemen
 					// Description codes: "321" means an unclassified title or no matching answer.
 					// "301" means an answer that is not positive. Every KO title code is collected
 					// for the summary.
-					if(!categoriaSaldoValida){
+					if(parametroCatalogo == null){
+						r.setEsito(2);
+						r.setDescrizione("321");
+						unknowTitolis.add(codiceCatalogo);
+					}else if(!categoriaSaldoValida){
 						r.setDescrizione("321");
 						r.setEsito(2);
 						unknowTitolis.add(parametroCatalogo.getCodice());
@@ -212,6 +217,10 @@ public class ControlloConoscenza16 extends AbstractControlloSuitability implemen
 					}
 					
 					
+					// Esito migliorativo del singolo titolo
+					if(esitoSingoloTitolo == 1)
+						r.setEsito(1);
+
 					// Inserimento nella struttura del risultato completo
 					risultato.addRisultatoControllo(codiceCompleto, r);
 				}
