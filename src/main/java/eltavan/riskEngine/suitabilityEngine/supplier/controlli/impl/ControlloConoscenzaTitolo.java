@@ -113,7 +113,7 @@ public class ControlloConoscenzaTitolo extends AbstractControlloSuitability impl
 					titoliNonAdeguati.add(saldoDelta.getCodiceCatalogo());
 				} else if (ctvFinale > 0d) { // vendita
 					esitoSingoloTitolo = 1;
-					risultato.addRisultatoControllo(saldoDelta.getCodice(),
+					risultato.addRisultatoControllo(saldoDelta.getCodiceCompleto(),
 							new RisultatoControllo(getCodice(), esitoSingoloTitolo, saldoDelta.getCtv(), classeConoscenzaInt, "02"));
 					sommaCtvTitoliNonAdeguati = sommaCtvTitoliNonAdeguati + saldoDelta.getCtv();
 					codiceDescrizione = "01";
