@@ -110,8 +110,8 @@ public class ControlloFrequenza1 extends AbstractControlloSuitability implements
 			throw new IllegalArgumentException(ERRORE_INPUT + PARAM_KEY_NUM_OPERAZIONI_FREQ_YYYY_NOLOAD);
 		}
 
-		// Outcome 0 passes and 2 fails. The thresholds are evaluated only when the request carries
-		// no-load operations. A group fails when its past count plus the current operations
+		// Outcome 0 passes and 2 fails. The thresholds of a group are evaluated only when the request
+		// carries operations of that group. A group fails when its past count plus the current operations
 		// exceeds the monthly or the yearly threshold. For example, 3 monthly no-load plus 2
 		// current against a threshold of 4 gives 5 > 4, which fails.
 		int esitoControllo = 0;
@@ -134,6 +134,12 @@ public class ControlloFrequenza1 extends AbstractControlloSuitability implements
 					esitoControllo = 2;
 					dettaglioControlloFallito.put("LOAD", Boolean.FALSE);
 				}
+			}
+		} else if (opLoad > 0) {
+			if (numOperazioniFrequenzaMMLoad + opLoad > sogliaOperazioniFrequenzaMMLoad
+					|| numOperazioniFrequenzaYYYYLoad + opLoad > sogliaOperazioniFrequenzaYYYYLoad) {
+				esitoControllo = 2;
+				dettaglioControlloFallito.put("LOAD", Boolean.FALSE);
 			}
 		}
 
