@@ -116,6 +116,7 @@ public class ControlloOrizzontiTemporali12 extends AbstractControlloSuitability 
 
 
 		double cumulatoC = 0d;
+		double cumulatoCMifidOld = 0d;
 		double cumulata = 0d;
 		double cumulataOrig = 0d;
 
@@ -195,7 +196,8 @@ public class ControlloOrizzontiTemporali12 extends AbstractControlloSuitability 
 				}
 
 
-				cumulatoClienteMifidOld[index] = cumulatoC;
+				cumulatoCMifidOld += percHPClienteMifidOld;
+				cumulatoClienteMifidOld[index] = cumulatoCMifidOld;
 			}
 			// ------------------------------------------------------
 		}
@@ -300,7 +302,7 @@ public class ControlloOrizzontiTemporali12 extends AbstractControlloSuitability 
 			// A bought position whose residual time is beyond the minimum of the first failing
 			// bucket makes the check fail.
 			double tmd = tempiResiduiTitoli.get(saldoAcq.getCodiceCompleto());
-			if ( tmd > primoBucketFallito.getMinimo()) {
+			if ( primoBucketFallito != null && tmd > primoBucketFallito.getMinimo()) {
 				return 2;
 			}
 		}
