@@ -163,7 +163,7 @@ public class ControlloOrizzontiTemporali14 extends AbstractControlloSuitability 
                 // A failing bucket with no holdings keeps the previous list. Because the loop
                 // descends, the list ends up from the lowest-index failing bucket that had
                 // holdings.
-                saldiBuckFall = saldiNewNelBucket != null && !saldiNewNelBucket.isEmpty() ? saldiNewNelBucket : saldiBuckFall;
+                saldiBuckFall = saldiOrigNelBucket != null && !saldiOrigNelBucket.isEmpty() ? saldiOrigNelBucket : saldiBuckFall;
 
                 Collections.sort(saldiBuckFall, new Comparator<SaldoSuitability>() {
 
