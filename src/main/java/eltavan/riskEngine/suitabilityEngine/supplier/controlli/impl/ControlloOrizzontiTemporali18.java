@@ -43,8 +43,8 @@ public class ControlloOrizzontiTemporali18 extends AbstractControlloSuitability 
     private DecimalFormat formatter = new DecimalFormat("0.0000", new DecimalFormatSymbols(
             Locale.ENGLISH));
     /**
-     * This map is not cleared between calls, so codes from earlier requests remain and are
-     * included in the final trace loop.
+     * This map is cleared at the start of each call, so it holds only the codes of the current
+     * request.
      */
     protected Map<String, Double> tempiResiduiTitoli = new HashMap<String, Double>();
 
@@ -75,6 +75,7 @@ public class ControlloOrizzontiTemporali18 extends AbstractControlloSuitability 
         // TRACKING
         List<SaldoSuitability> saldiDeltaAcq = richiesta.getSaldiPtfDeltaAcquisto();
         
+        tempiResiduiTitoli.clear();
         calcolaTempiResidui(richiesta);
 
         double[] percHP = new double[len];
@@ -163,7 +164,7 @@ public class ControlloOrizzontiTemporali18 extends AbstractControlloSuitability 
             if (residuiFinali[index] < -GestoreSuitability.getInstance().getRoundFactor()) {
                 // An empty bucket list does not replace an earlier one; after the loop this holds
                 // the lowest-index failing bucket that had holdings.
-                saldiBuckFall = saldiNewNelBucket != null && !saldiNewNelBucket.isEmpty() ? saldiNewNelBucket : saldiBuckFall;
+                saldiBuckFall = saldiOrigNelBucket != null && !saldiOrigNelBucket.isEmpty() ? saldiOrigNelBucket : saldiBuckFall;
                 
                 Collections.sort(saldiBuckFall, new Comparator<SaldoSuitability>() {
                     
