@@ -202,9 +202,10 @@ public class ControlloOrizzontiTemporali50 extends AbstractControlloSuitability2
 	}
 
 	/**
-	 * When both residuals have the same sign, their absolute values are compared; otherwise the
-	 * raw values are. For example, -0.1 against -0.2 gives 0.1 < 0.2, which is improved. -0.05
-	 * against 0.1 is also improved, because -0.05 < 0.1.
+	 * When both residuals have the same sign, their absolute values are compared; when the signs
+	 * are opposite, or one is zero, the final one must be greater. For example, -0.1 against -0.2
+	 * gives 0.1 < 0.2, which is improved. 0.1 against -0.05 is also improved, while -0.05 against
+	 * 0.1 is not.
 	 */
 	private void checkMigliorativo(double[] residui, double[] residuiOrig) {
 		boolean migliorato = false;
@@ -214,6 +215,9 @@ public class ControlloOrizzontiTemporali50 extends AbstractControlloSuitability2
 			if (rFinale * rIniziale > 0) {
 				rFinale = Math.abs(rFinale);
 				rIniziale = Math.abs(residuiOrig[i]);
+			} else {
+				rFinale = -rFinale;
+				rIniziale = -rIniziale;
 			}
 			if (rFinale < rIniziale)
 				migliorato = true;
