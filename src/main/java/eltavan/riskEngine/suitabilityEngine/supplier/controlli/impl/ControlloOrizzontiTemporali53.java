@@ -246,9 +246,12 @@ public class ControlloOrizzontiTemporali53 extends AbstractControlloSuitability2
       {
         rFinale = Math.abs(rFinale);
         rIniziale = Math.abs(residuiOrig[i]);
+        if (rFinale < rIniziale)
+        {
+          migliorato = true;
+        }
       }
-
-      if (rFinale < rIniziale)
+      else if (rFinale > rIniziale)
       {
         migliorato = true;
       }
