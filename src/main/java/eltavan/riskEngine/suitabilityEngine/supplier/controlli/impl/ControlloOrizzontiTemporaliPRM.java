@@ -123,7 +123,7 @@ public class ControlloOrizzontiTemporaliPRM extends AbstractControlloSuitability
 				List<SaldoSuitability> saldiDelta = richiesta.getSaldiPtfDelta();
 				for (int index = 0; index < saldiDelta.size(); index++) {
 					saldo = saldiDelta.get(index);
-					int illiquidoInCatalogo = GestoreSuitability.getInstance().getParametroCatalogo(saldo.getCodice()).getIlliquido();
+					int illiquidoInCatalogo = GestoreSuitability.getInstance().getParametroCatalogo(saldo.getCodiceCatalogo()).getIlliquido();
 					if(saldo.getIlliquidoInCatalogo()!=null){
 						illiquidoInCatalogo = saldo.getIlliquidoInCatalogo();
 					}
@@ -149,7 +149,8 @@ public class ControlloOrizzontiTemporaliPRM extends AbstractControlloSuitability
 
 	private void checkMigliorativo(double[] residui, double[] residuiOrig) {
 		// Se almeno un delta residuo finale è minore del corrispondente delta
-		// residuo iniziale (in valore assoluto se di segno concorde),
+		// residuo iniziale (in valore assoluto se di segno concorde, altrimenti
+		// se passa da negativo a positivo),
 		// allora l'operatività è migliorativa e l'esito diventa OK
 
 		boolean migliorato = false;
@@ -157,10 +158,14 @@ public class ControlloOrizzontiTemporaliPRM extends AbstractControlloSuitability
 			double rFinale = residui[i];
 			double rIniziale = residuiOrig[i];
 			// Magnitudes are compared only when both residuals have the same sign; with opposite
-			// signs the signed values are compared.
+			// signs, or a zero, only a rise such as a move from negative to positive counts as
+			// improved.
 			if (rFinale * rIniziale > 0) {
 				rFinale = Math.abs(rFinale);
 				rIniziale = Math.abs(residuiOrig[i]);
+			} else {
+				rFinale = -rFinale;
+				rIniziale = -rIniziale;
 			}
 			// A single improved bucket is enough to mark the whole result as improved.
 			if (rFinale < rIniziale) {
