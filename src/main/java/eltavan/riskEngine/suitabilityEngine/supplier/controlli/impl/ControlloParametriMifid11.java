@@ -54,9 +54,8 @@ public class ControlloParametriMifid11 extends AbstractControlloSuitability impl
 		
 		String profiloTolleranza = richiesta.getParametriMifid().getRischio();
 				
-		// The risk profile is looked up in the default parameters, not in the bank's parameters
-		// fetched above.
-		if(profiloTolleranza==null==true || gs.getParametri().getProfiloTolleranza(richiesta.getParametriMifid().getRischio())==null==true) {
+		// The risk profile is looked up in the bank's parameters fetched above.
+		if(profiloTolleranza==null==true || parametriPerBanca.getProfiloTolleranza(richiesta.getParametriMifid().getRischio())==null==true) {
 			
 			setRisultatoConDescrizione(2, 0D, 0.0, "1.9.11");
 			return risultato;
