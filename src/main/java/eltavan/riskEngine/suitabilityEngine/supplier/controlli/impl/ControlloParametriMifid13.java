@@ -48,9 +48,8 @@ public class ControlloParametriMifid13 extends AbstractControlloSuitability
 			return risultato;
 		}
 		String profiloTolleranza = richiesta.getParametriMifid().getRischio();
-		// The tolerance profile is resolved with the default parameters, not the bank-specific
-		// ones loaded above.
-		if(profiloTolleranza==null || gs.getParametri().getProfiloTolleranza(richiesta.getParametriMifid().getRischio())==null) {
+		// The tolerance profile is resolved with the bank-specific parameters loaded above.
+		if(profiloTolleranza==null || parametriPerBanca.getProfiloTolleranza(richiesta.getParametriMifid().getRischio())==null) {
 			setRisultatoConDescrizione(2, 0d, 0d,"1.9.13"); //2 ==> final
 			return risultato;
 		}
