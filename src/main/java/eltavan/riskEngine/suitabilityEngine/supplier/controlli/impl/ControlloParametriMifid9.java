@@ -43,7 +43,7 @@ public class ControlloParametriMifid9 extends AbstractControlloSuitability
 			setRisultatoConDescrizione(2, 0D, 0D, "1.10.9");
 			return risultato;
 		} else if (richiesta.getParametriMifid().getRischio() == null
-				|| gs.getParametri().getProfiloTolleranza(richiesta.getParametriMifid().getRischio()) == null) {
+				|| parametri.getProfiloTolleranza(richiesta.getParametriMifid().getRischio()) == null) {
 			setRisultatoConDescrizione(2, 0D, 0D, "1.9.9");
 			return risultato;
 		}
