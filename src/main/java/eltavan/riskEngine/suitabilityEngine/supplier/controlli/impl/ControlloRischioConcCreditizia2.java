@@ -110,7 +110,7 @@ public class ControlloRischioConcCreditizia2 extends AbstractControlloSuitabilit
 		// ottengo il rischio della richiesta
 		String rischio = richiesta.getParametriMifid().getRischio();
 		// ottengo il set di parametri da applicare
-		ParametriSuitabilityI parametriSuitability = GestoreSuitability.getInstance().getParametri(null);
+		ParametriSuitabilityI parametriSuitability = GestoreSuitability.getInstance().getParametri(richiesta.getParametriMifid().getCodiceBanca());
 
 		// ricavo il profilo di tolleranza correlato al rischio MIFID
 		ProfiloTolleranzaI profiloTolleranza = parametriSuitability.getProfiloTolleranza(rischio);
