@@ -144,7 +144,8 @@ public class ControlloRischioConcentrazione16 extends AbstractControlloSuitabili
 
             // Unboxes the original share of the same issuer. The lookup relies on
             // SogliaConcentrazioneKey16 equality by issuer code.
-            double percOrigByKey = percOrigByKeyMap.get(concentrazioneKey);
+            Double percOrigByKeyBoxed = percOrigByKeyMap.get(concentrazioneKey);
+            double percOrigByKey = percOrigByKeyBoxed != null ? percOrigByKeyBoxed : 0;
 
             // The control value is the highest share held by any single issuer.
             valoreControllo = Math.max(valoreControllo, percFinaleByKey);
@@ -157,11 +158,11 @@ public class ControlloRischioConcentrazione16 extends AbstractControlloSuitabili
             risultato.getRisultatoComplessivo().getExtraInfoTitolo().put(concentrazioneKey.toString(), emittenteConcInfo);
             final String descrizioneControlloEmittentePerSaldo = null;
             final double copertura = COPERTURA_POSITIVA;
-            // Final and original balances are paired by position inside the same issuer's list.
-            // The pairing holds only while both lists keep the same order and length.
+            // Final and original balances are paired by full code inside the same issuer's list.
+            // A final balance with no original counterpart is paired with null.
             for (int i = 0; i < saldiFinaliByKey.size(); i++) {
                 SaldoSuitability saldo = saldiFinaliByKey.get(i);
-                final SaldoSuitability saldoIniziale = saldiInizialiByKey.get(i);
+                final SaldoSuitability saldoIniziale = trovaSaldoIniziale(saldiInizialiByKey, saldo);
                 final Map<String, Object> extraInfoTitolo = new HashMap<String, Object>();
                 extraInfoTitolo.put(INFO_AGGIUNTIVA_EMITTENTE, emittente);
                 // A balance's share of the final total, capped at 1.
@@ -211,6 +212,19 @@ public class ControlloRischioConcentrazione16 extends AbstractControlloSuitabili
         }
 
         return risultato;
+    }
+
+    private SaldoSuitability trovaSaldoIniziale(final List<SaldoSuitability> saldiIniziali, final SaldoSuitability saldo) {
+        if (saldiIniziali == null) {
+            return null;
+        }
+        final String codice = saldo.getCodiceCompleto();
+        for (SaldoSuitability s : saldiIniziali) {
+            if (codice == null ? s.getCodiceCompleto() == null : codice.equals(s.getCodiceCompleto())) {
+                return s;
+            }
+        }
+        return null;
     }
 
     private String createConcInfo(int esito, String emittente,
