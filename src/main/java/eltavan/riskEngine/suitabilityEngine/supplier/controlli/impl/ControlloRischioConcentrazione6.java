@@ -114,9 +114,9 @@ public class ControlloRischioConcentrazione6 extends AbstractControlloSuitabilit
 					logger.debug("Concentrazione emittente "+emittente+" fuori soglia per chiave: " + key.toString());
 					logger.debug("ctvAggregato: " + ctvAggregato);
 					logger.debug("sogliaConcentrazione: " + sogliaConcentrazione);
-					// This assumes every issuer and key present in the final balances also exists
-					// in the original map. If it does not, the null Double throws on unboxing.
-					double ctvOrig = concentrazioniCtvPerEmittenteOrigMap.get(emittente).get(key);
+					// An issuer or key present in the final balances but missing from the original
+					// map counts as an original value of 0.
+					double ctvOrig = getCtvOrig(concentrazioniCtvPerEmittenteOrigMap, emittente, key);
 					// The key is KO when its value grew or the portfolio was not moved. Only a
 					// non-growing value together with some movement counts as improving.
 					if(ctvOrig < ctvAggregato || !portafoglioMovimentato){
@@ -149,7 +149,7 @@ public class ControlloRischioConcentrazione6 extends AbstractControlloSuitabilit
 			Map<SogliaConcentrazioneKey, List<SaldoSuitability>> map = esitoOKMap.get(emittente);
 			for (Iterator keyIterator = map.keySet().iterator(); keyIterator.hasNext();) {
 				SogliaConcentrazioneKey key = (SogliaConcentrazioneKey)keyIterator.next();
-				double ctvOrig = concentrazioniCtvPerEmittenteOrigMap.get(emittente).get(key);
+				double ctvOrig = getCtvOrig(concentrazioniCtvPerEmittenteOrigMap, emittente, key);
 				Map<SogliaConcentrazioneKey,Double> ctvAggregatiMap = concentrazioniCtvPerEmittenteMap.get(emittente);
 				double ctvAggregato = ctvAggregatiMap.get(key);
 				// Sposto da OK a KO
@@ -212,6 +212,12 @@ public class ControlloRischioConcentrazione6 extends AbstractControlloSuitabilit
 						
 		});
 		
+	}
+	
+	private double getCtvOrig(Map<String, Map<SogliaConcentrazioneKey, Double>> ctvOrigMap, String emittente, SogliaConcentrazioneKey key) {
+		Map<SogliaConcentrazioneKey, Double> ctvMap = ctvOrigMap.get(emittente);
+		Double ctv = ctvMap == null ? null : ctvMap.get(key);
+		return ctv == null ? 0.0 : ctv.doubleValue();
 	}
 
 }
