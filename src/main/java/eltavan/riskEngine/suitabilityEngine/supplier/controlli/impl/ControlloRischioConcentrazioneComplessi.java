@@ -78,7 +78,6 @@ public class ControlloRischioConcentrazioneComplessi extends AbstractControlloSu
 
 		double[] soglieCompl=new double[listaComplessita.size()];
 		ComplessitaTitoloI primaComplNewFallita=null;
-		ComplessitaTitoloI ultimaComplNewFallita=null;
 		// Classes are sorted so index 0 is the highest complexity; walking from the last index
 		// down accumulates shares from the lowest class upward, so each cumulata holds the share
 		// of that class plus every lower one. Example: shares 0.5, 0.3, 0.2 from lowest to highest
@@ -131,10 +130,8 @@ public class ControlloRischioConcentrazioneComplessi extends AbstractControlloSu
 					logger.debug("classe "+compl +" fallita: "+cumulata+" > "+sogliaNew);
 					esitoControllo=2;
 					// The loop runs from low to high complexity, so this ends holding the highest
-					// failed class, while ultimaComplNewFallita keeps the first, lowest one that
-					// failed.
+					// failed class.
 					primaComplNewFallita=compl;
-					if(ultimaComplNewFallita==null)ultimaComplNewFallita=compl;
 					aggiornaDescrizioneErrore(descrizioneErrore, compl.getCodice(), toReadableString((cumulata-sogliaNew)));
 					StringBuilder sb=new StringBuilder();
 					for(SaldoSuitability s:saldiPercomplessita){
@@ -230,9 +227,9 @@ public class ControlloRischioConcentrazioneComplessi extends AbstractControlloSu
 		risultato.getRisultatoComplessivo().getExtraInfoTitolo().put(PERC_SOGLIE, toReadableString(soglieCompl));
 		//traccio la classe fallita
 		if(esitoControllo!=0){
-			// esitoControllo can only be non-zero if some class failed, so ultimaComplNewFallita
-			// is set here; the lowest failed class is the one traced.
-			risultato.getRisultatoComplessivo().getExtraInfoTitolo().put(CLASS_FALL, ultimaComplNewFallita.getCodice());
+			// esitoControllo can only be non-zero if some class failed, so primaComplNewFallita
+			// is set here; the highest failed class, used for the holdings, is the one traced.
+			risultato.getRisultatoComplessivo().getExtraInfoTitolo().put(CLASS_FALL, primaComplNewFallita.getCodice());
 			descrizioneErrore.append("Titoli non adeguati: "+titoliNonAdeguati.toString());
 		}else{
 			risultato.getRisultatoComplessivo().getExtraInfoTitolo().put(CLASS_FALL,"");
