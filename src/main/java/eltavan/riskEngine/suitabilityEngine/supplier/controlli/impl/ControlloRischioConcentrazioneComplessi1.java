@@ -242,7 +242,7 @@ public class ControlloRischioConcentrazioneComplessi1 extends AbstractControlloS
 	}
 
 	/**
-	 * Somma il ctv in delta acquisto dei titoli che sono polizze unit
+	 * Somma il ctv in delta acquisto dei titoli che sono polizze unit branded
 	 */
 	private double extractCtvPlzBrandedUnit(String[] titoliComplessiAcquisto) {
 		double totalCtvBrandedUnit = 0.0;
@@ -253,7 +253,7 @@ public class ControlloRischioConcentrazioneComplessi1 extends AbstractControlloS
 			// Every code must have catalog parameters and a delta-purchase balance here, otherwise
 			// this throws; codes come from titoliComplessiString, which is filled only from
 			// delta-purchase balances.
-			boolean isPolizzaUnit = pc.isUnit();
+			boolean isPolizzaUnit = pc.isUnit() && pc.isBranded();
 			if (isPolizzaUnit) {
 				totalCtvBrandedUnit += sDelta.getCtv();
 			}
