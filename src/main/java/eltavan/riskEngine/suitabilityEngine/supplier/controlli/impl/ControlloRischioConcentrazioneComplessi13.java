@@ -105,15 +105,13 @@ public class ControlloRischioConcentrazioneComplessi13 extends
                     esitoControllo = 2;
                     codiceDescrizione = "309";
                     // Buckets are visited from the last index down, so after the loop this list
-                    // holds the failing bucket with the lowest index. The old-portfolio branch
-                    // below can overwrite it with original holdings.
+                    // holds the failing bucket with the lowest index.
                     titoliPrimoBucketFallito = new ArrayList<SaldoSuitability>(saldiPercomplessita);
                 } 
                 // The original portfolio is measured against the same threshold, which was looked
                 // up with the final total value, not the original one.
                 if(cumulataOld - 1e-08 > soglia) {
                     esitoControlloPtfOld = 2;
-                    titoliPrimoBucketFallito = new ArrayList<SaldoSuitability>(saldiOldPercomplessita);
                 }
             }
         }
@@ -137,11 +135,11 @@ public class ControlloRischioConcentrazioneComplessi13 extends
             // these flags.
             int esitoTitolo = titoliPrimoBucketFallito != null && titoliPrimoBucketFallito.contains(saldo) ? 2 : 0;
 
-            // The result is cast to ParametriCatalogo13 and used without a null check, so every
-            // final holding needs a catalogue entry of that type.
+            // The result is cast to ParametriCatalogo13; a holding with no catalogue entry is
+            // reported as not in the grey list.
             ParametriCatalogo13 pc= (ParametriCatalogo13) GestoreSuitability.getInstance().getParametroCatalogo(saldo.getCodiceCatalogo());
             risultato.addRisultatoControllo(saldo.getCodiceCompleto(), new RisultatoControllo(getCodice(), 
-                                    esitoTitolo, saldo.getCtv(), 1, "GREYLIST="+pc.isGreyList()));
+                                    esitoTitolo, saldo.getCtv(), 1, "GREYLIST="+(pc != null && pc.isGreyList())));
         }
 
         //KO superiore, altrimenti valore COD_ERR precedentemente determinato in modo localizzato
