@@ -164,7 +164,7 @@ public class ControlloRischioConcentrazioneComplessi16 extends AbstractControllo
 		//verifico deltaAcquisto: se c'è un acquisto di un titolo complesso, il portafoglio diventa piu' rischioso.
 		for (final SaldoSuitability s : deltaAcquisto){
 			final ParametriCatalogo16 pc = (ParametriCatalogo16) GestoreSuitability.getInstance().getParametroCatalogo(s.getCodiceCatalogo());
-			if (pc == null || !isTitoloComplesso(pc)) continue;
+			if (pc == null || !isTitoloComplesso(pc) || EngineUtils.areEqual(s.getCtv(), 0)) continue;
 			return 2;
 		}
 		return 1;
