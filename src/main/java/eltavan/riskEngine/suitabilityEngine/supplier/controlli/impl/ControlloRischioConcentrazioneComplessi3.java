@@ -91,7 +91,7 @@ public class ControlloRischioConcentrazioneComplessi3 extends AbstractControlloS
 		// touches it.
 		boolean controlloOrig = controlloClasseComplessita(saldiOriginali, espCon, codBanca, listaClassiComplessi, titoliNonAdeguati, null, false);
 		
-		if(logger.isDebugEnabled()) {
+		{
 			for(Saldo s : saldiFinali) {
 				SaldoSuitability ss = (SaldoSuitability)s;
 				// The map value is a ';'-separated string. Index 3 holds the position
