@@ -110,7 +110,7 @@ public class ControlloRischioConcentrazionePO9 extends AbstractControlloSuitabil
 				if (nessunAcqByKey && percFinaleByKey <= percInizialeByKey) {
 					// ok migliorativo
 					esitoGruppo = 1; // migliorativo
-					codiceDescrizione = "39.9po.migl";
+					codiceDescrizione = esitoControllo == 2 ? codiceDescrizione : "39.9po.migl";
 				}
 
 			}
