@@ -127,8 +127,8 @@ public class ControlloRischioCredito11 extends ControlloRischioCredito implement
 			PtfIsr ptfGpIniziale = mapPtfInizialiPerCodiceAggregante.get(codiceAggregante);
 			double ul1yGpFinale = getRischioCredito(ptfGpFinale.getMisureIsrAggregazione());
 			// ptfGpIniziale comes from the original-portfolio map. A GP present only in the final
-			// portfolio makes this a null dereference.
-			double ul1yGpIniziale = getRischioCredito(ptfGpIniziale.getMisureIsrAggregazione());
+			// portfolio has no initial credit risk (0).
+			double ul1yGpIniziale = ptfGpIniziale != null ? getRischioCredito(ptfGpIniziale.getMisureIsrAggregazione()) : 0;
 			int esitoGP;
 			boolean isRMgpInSoglia = ul1yGpFinale <= sogliaRCptf;
 			if (isRMgpInSoglia) {
