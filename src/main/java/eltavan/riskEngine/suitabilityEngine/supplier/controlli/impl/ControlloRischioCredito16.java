@@ -196,7 +196,7 @@ public class ControlloRischioCredito16 extends ControlloRischioCredito implement
 		
 		// A KO caused by purchase coverage is never eased; other KOs become 1 ("101") only when
 		// ul1y strictly falls.
-		if(!isDeltaAcquistoFuoriSogliaCopertura && migliorativoAbilitato && esitoControllo == 2){
+		if((nessunAcquisto || !isDeltaAcquistoFuoriSogliaCopertura) && migliorativoAbilitato && esitoControllo == 2){
 			boolean ptfMigliorativo = eseguiControlloMigliorativoPtf(ul1y, ul1y_orig);
 			if(ptfMigliorativo){
 				LOGGER.debug("KO MIGLIORATIVO PTF:"+ul1y+" < "+ul1y_orig);
