@@ -132,7 +132,7 @@ public class ControlloRischioCredito4 extends AbstractControlloSuitability
 				
 				// vedo se esporre il risultato sulla singola riga
 				// del saldo
-				if (this.getParametriControllo()
+				if (this.getParametriControllo() == null || this.getParametriControllo()
 						.isDettaglioTitoli()) {
 					// Detail rows here may repeat keys already added by eseguiCheckSingoliTitoli.
 					RisultatoControllo risultatoTit =
@@ -193,7 +193,7 @@ public class ControlloRischioCredito4 extends AbstractControlloSuitability
 					
 				}
 				
-				if (this.getParametriControllo()
+				if (this.getParametriControllo() == null || this.getParametriControllo()
 							.isDettaglioTitoli()) {
 					RisultatoControllo risultatoTit =
 						new RisultatoControllo(this.getCodice(),
