@@ -334,7 +334,8 @@ public class ControlloRischioCredito9old extends ControlloRischioCredito
 	protected double getSogliaRCSingoloTitolo(RichiestaSuitability richiesta) {
 		// ritorno la soglia massima di expected loss per il singolo titolo
 		ProfiloTolleranzaI profiloTolleranza = GestoreSuitability
-				.getInstance().getParametri().getProfiloTolleranza(
+				.getInstance().getParametri(
+						richiesta.getParametriMifid().getCodiceBanca()).getProfiloTolleranza(
 						richiesta.getParametriMifid().getRischio());
 		return profiloTolleranza.getSogliaRCSingoloTitolo();
 	}
