@@ -431,9 +431,8 @@ public class ControlloRischioLiquidita11 extends ControlloRischioLiquidita {
                     if (ParametriCatalogo11.isGp(codiceAggregante)) {
                         Integer esitoGpCorrente = esitiGp.get(codiceAggregante);
                         if (esitoSingoloTitolo > (esitoGpCorrente).intValue()) {
-                            // Any positive outcome sets the GP to 2, even when the saldo itself is
-                            // only migliorativo (1).
-                            esitiGp.put(codiceAggregante, 2);
+                            // The GP keeps the worst outcome seen among its saldi.
+                            esitiGp.put(codiceAggregante, esitoSingoloTitolo);
                         }
                     }
                 }
