@@ -208,7 +208,7 @@ public class ControlloRischioMercato16 extends ControlloRischioMercato implement
 		}
 
 		// migliorativo, caso particolare
-		if (!isDeltaAcquistoFuoriSogliaCopertura && migliorativoAbilitato
+		if ((nessunAcquisto || !isDeltaAcquistoFuoriSogliaCopertura) && migliorativoAbilitato
 				&& esitoControlloPtf == 2) {
 			// Se il portafoglio investito è peggiore del mantengo, non eseguiamo la mossa;
 			// altrimenti si chiede conferma
