@@ -260,10 +260,10 @@ public class ControlloRischioMercatoConVaR extends ControlloRischioMercato imple
             	
             	int esitoTitolo = 0;
             	
-            	// The first saldo without positive ctv ends the loop, so titles after it are never
+            	// A saldo without positive ctv is skipped; the titles after it are still
             	// checked.
             	if(s.getCtv() <= 0) {
-            		return esitoControllo;
+            		continue;
             	}
             	
             	s.calcolaMisureRischio(richiesta.getParametriCalcolo());
