@@ -112,7 +112,7 @@ public class ControlloRischioMercatoGPMulti9 extends ControlloRischioMercato9 im
     double coperturePtf[] = new double[ptfsPerAggr.size()];
 
     // Keys are sorted, so the result arrays follow aggregator order. Every key comes from
-    // ptfsPerAggr, so ptf is never null here, but ptfInEssere may be, and line 281 then throws.
+    // ptfsPerAggr, so ptf is never null here, but ptfInEssere may be, and its CVaRp is then NaN.
     for (int i = 0; i < aggrsGP.size(); i++) {
       int esitoSingolaGPM = 0;
       String aggrGP = aggrsGP.get(i);
@@ -140,7 +140,7 @@ public class ControlloRischioMercatoGPMulti9 extends ControlloRischioMercato9 im
       double copertura = (ptf==null ? 1.0 : super.getCopertura(ptf) );
 
       double cVarpPtf = super.getRischioMercato(ptf.getMisure());
-      double cVarpPtfInEssere = super.getRischioMercato(ptfInEssere.getMisure());
+      double cVarpPtfInEssere = (ptfInEssere==null ? Double.NaN : super.getRischioMercato(ptfInEssere.getMisure()));
 
       cVarpsPtf[i] = cVarpPtf;
       cVarpsPtfInEssere[i] = cVarpPtfInEssere;
