@@ -141,7 +141,7 @@ public class ControlloUnificatoLiquidabilitaCosti extends AbstractControlloSuita
 						// Index 2 holds the residual of the first failing bucket, so the reported
 						// value may come from a longer bucket than the current one.
 						valoreControllo = Double.valueOf(paramsErrori.get(2));
-					} else {
+					} else if (esitoControllo != 2) {
 						esitoControllo = 1;
 					}
 				} else {
