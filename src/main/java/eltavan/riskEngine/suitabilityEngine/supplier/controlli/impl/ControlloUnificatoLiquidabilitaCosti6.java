@@ -181,8 +181,8 @@ public class ControlloUnificatoLiquidabilitaCosti6 extends AbstractControlloSuit
 			logger.debug("Controllo Suitability KO: " + risultatoComplessivo.getCodice());
 		}
 		
-		risultato.getRisultatoComplessivo().getExtraInfoTitolo().put(PERC_INVESTITO_ORIG, toReadableString(percNew));
-		risultato.getRisultatoComplessivo().getExtraInfoTitolo().put(PERC_INVESTITO_NEW, toReadableString(percOld));
+		risultato.getRisultatoComplessivo().getExtraInfoTitolo().put(PERC_INVESTITO_ORIG, toReadableString(percOld));
+		risultato.getRisultatoComplessivo().getExtraInfoTitolo().put(PERC_INVESTITO_NEW, toReadableString(percNew));
 		risultato.getRisultatoComplessivo().getExtraInfoTitolo().put(PERC_HP, toReadableString(percHp));
 		
 		return risultato;
