@@ -72,7 +72,7 @@ public class InitSuitability12 extends InitSuitabilityDefault {
 		
 		LOGGER.info("Inizio caricamento soglie min rischio mercato da "+soglieMinRischioMercatoFile);
 
-		FileReader fr;
+		FileReader fr = null;
 		try {
 			// The name goes through the ENGINES validator before it is opened; any
 			// FileNotFoundException it raises lands in the first catch below.
@@ -111,6 +111,15 @@ public class InitSuitability12 extends InitSuitabilityDefault {
 		} catch (IOException e) {
 			LOGGER.error("Error while parsing " + soglieMinRischioMercatoFile
 					+ ". " + e);
+		} finally {
+			if (fr != null) {
+				try {
+					fr.close();
+				} catch (IOException e) {
+					LOGGER.error("Error while closing " + soglieMinRischioMercatoFile
+							+ ". " + e);
+				}
+			}
 		}
 	}
 
@@ -154,10 +163,9 @@ public class InitSuitability12 extends InitSuitabilityDefault {
 			// skip header
 			for (int i = 1; i < csvMatrix.length; i++) {
 				String[] row = csvMatrix[i];
-				// The check only ensures two columns, while five are read; a shorter row throws
-				// ArrayIndexOutOfBoundsException, which the reader does not catch, so the outer
-				// catch ends the whole load.
-				if (row == null || row.length < 2) {
+				// A row with fewer than the five columns read is logged by its index and skipped,
+				// so the remaining rows are still loaded.
+				if (row == null || row.length < 5) {
 					LOGGER.error("Invalid row in sogliePenalizzazioneFile: "
 							+ i);
 				} else {
