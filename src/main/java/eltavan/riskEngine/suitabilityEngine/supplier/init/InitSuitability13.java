@@ -104,10 +104,9 @@ public class InitSuitability13 extends InitSuitabilityDefault {
 				try {
 					codiceTitolo =  riga[0];
 					Map<String,String> props=new HashMap<String, String>();
-					for(int j=0;j<riga.length; j++){
-						// Each value is stored under the header name in its column; a row longer
-						// than the header throws ArrayIndexOutOfBoundsException, which is not
-						// caught per row, so the whole catalogue load stops.
+					for(int j=0;j<riga.length && j<headers.length; j++){
+						// Each value is stored under the header name in its column; values in a
+						// row beyond the last header column are ignored.
 						props.put(headers[j], riga[j]);
 					}
 					// A new catalogue object is asked from the factory for each row, and init is
