@@ -140,9 +140,11 @@ public class CalcolatoreTMD12 implements CalcolatoreTMDI {
         GregorianCalendar dataAcqOemissioneC = new GregorianCalendar();
         dataAcqOemissioneC.setTime(dataAcqOemissione);
 
-        GregorianCalendar dataScadenzaC = new GregorianCalendar();
-        // A null maturity reaches this line for liquid products, and setTime(null) throws.
-        dataScadenzaC.setTime(dataScadenza);
+        GregorianCalendar dataScadenzaC = new GregorianCalendar(2099, Calendar.DECEMBER, 31);
+        // A null maturity reaches this line for liquid products and is treated as the 20991231 sentinel.
+        if (dataScadenza != null) {
+            dataScadenzaC.setTime(dataScadenza);
+        }
 
         double durata = CalcolatoreTmd.yearDateDiff(dataAcqOemissioneC, dataScadenzaC);
 
