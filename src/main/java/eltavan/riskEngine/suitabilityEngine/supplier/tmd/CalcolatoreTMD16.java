@@ -35,9 +35,11 @@ public class CalcolatoreTMD16 implements CalcolatoreTMDI {
 		ParametriCatalogo16 ppToCheck = ppSotto;
 		LOGGER.debug("calcoloTMD codiceUsato: "+codiceCatalogo);
 
-		// A missing catalogue entry is only logged; the next call dereferences it and throws.
-		if(ppToCheck == null)
+		// A missing catalogue entry is logged and rejected before any calculation.
+		if(ppToCheck == null) {
 			LOGGER.error("Errore titolo: "+ codiceSotto + " non trovato nel catalogoTitoli");
+			throw new IllegalArgumentException("Errore titolo: "+ codiceSotto + " non trovato nel catalogoTitoli");
+		}
 
 		return calcolaTMD16Common(ppToCheck,codiceCatalogo, saldo.getDataInizio(), modelloServizio);
 	}
