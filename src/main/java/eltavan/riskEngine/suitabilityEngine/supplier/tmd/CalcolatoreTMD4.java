@@ -96,7 +96,7 @@ public class CalcolatoreTMD4 implements CalcolatoreTMDI {
 					+ "] - Costo Massimo Annuo["+costoMassimoAnnuo
 					+ "] - Rischio Liquidabilita["+pc.getRischioLiquidabilitaDefault()
 					+ "] - Data Acquisto Cal["+(dataAcquistoCal.getTime())
-					+ "] - Data Scadenza(["+(pc.getDataScadenza().getTime())+"]");
+					+ "] - Data Scadenza(["+(pc.getDataScadenza() == null ? null : pc.getDataScadenza().getTime())+"]");
 			
 			/* caso opposto al punto precedente:
 			 * tutto impostato di default e isTTM impostato a true perchè si tratta di titolo illiquido.
