@@ -102,7 +102,7 @@ public class PTF implements Cloneable {
 		for (Saldo saldo : saldi) {
 			valoreTotale += Math.abs(saldo.getValore());
 			if (saldo.getMisure() != null) {
-				valoreCoperto += Math.abs(saldo.getValoreEsp());
+				valoreCoperto += Math.abs(saldo.getValore());
 				sommaVar += saldo.getMisure().getVarp() * Math.abs(saldo.getValoreEsp());
 			}
 		}
