@@ -53,6 +53,7 @@ public class EsportazioneP0C1 {
 			new EsportazioneP0C1().execute(args);
 		} catch (Exception e) {
 			e.printStackTrace();
+			System.exit(1);
 		}
 	}
 
