@@ -234,8 +234,9 @@ public class ControlloRischioMercato11 extends ControlloRischioMercato implement
 			double isrGpFinale = getRischioMercato(ptfGpFinale.getMisure());
 			logMisure("gp finale \"" + codiceAggregante + "\"", ptfGpFinale.getMisure());
 
-			double isrGpIniziale = getRischioMercato(ptfGpIniziale.getMisure());
-			logMisure("gp iniziale \"" + codiceAggregante + "\"", ptfGpIniziale.getMisure());
+			// A GP present only in the final portfolio has no initial market risk (0).
+			double isrGpIniziale = ptfGpIniziale != null ? getRischioMercato(ptfGpIniziale.getMisure()) : 0;
+			logMisure("gp iniziale \"" + codiceAggregante + "\"", ptfGpIniziale != null ? ptfGpIniziale.getMisure() : null);
 
 			// For the top tolerance profile (index 5) the GP threshold is Double.MAX_VALUE, so any
 			// finite GP risk passes. A NaN risk still fails, because comparisons with NaN are
