@@ -42,7 +42,7 @@ public class ControlloBeneficioRischioMercato12_3 implements ControlloBeneficioI
 			double varOld = (Double) controlloAdeguatezza.getRisultatoComplessivo().getExtraInfoTitolo().get(VAR_OLD);
 			// The minimum comes from a map keyed by profile code; a profile with no entry unboxes
 			// null and throws NullPointerException.
-			double sogliaMinRM = (Double) gs.getSoglieMinRischioMercatoMap().get(codProfiloRischioCliente);
+			double sogliaMinRM = gs.getSoglieMinRischioMercatoMap().get(codProfiloRischioCliente);
 
 			// Benefit when risk rises from below the minimum into the band [minimum, threshold],
 			// bounds included, e.g. min 2, threshold 8, old 1, new 2 gives 0.

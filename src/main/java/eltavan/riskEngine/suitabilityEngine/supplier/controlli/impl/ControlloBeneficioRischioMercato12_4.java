@@ -39,7 +39,7 @@ public class ControlloBeneficioRischioMercato12_4 implements ControlloBeneficioI
 			// Parses the request's extra info as text, so a missing or non-numeric epsilon throws
 			// here.
 			double epsRM4 = Double.parseDouble(richiesta.getInfoAggiuntiva(RM4_epsilon));
-			double sogliaMinRM = (Double) gs.getSoglieMinRischioMercatoMap().get(codProfiloRischioCliente);
+			double sogliaMinRM = gs.getSoglieMinRischioMercatoMap().get(codProfiloRischioCliente);
 			
 			// Both VaRs must sit within both thresholds, and the rise must exceed epsilon times
 			// the distance to the minimum. Example: old 2, min 5, eps 0.5 needs new above 3.5.

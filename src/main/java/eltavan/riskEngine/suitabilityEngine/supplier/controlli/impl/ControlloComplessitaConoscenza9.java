@@ -239,7 +239,7 @@ public class ControlloComplessitaConoscenza9 extends AbstractControlloSuitabilit
 	 * @return true se il titolo è compatibile con l'esperienza assicurativi finanziari
 	 */
 	public static boolean isCompatibileComeAssicurativo(String codiceCatalogo, String esperienzaAssicurativiFinanziari) {
-		ParametriCatalogoSuitabilityI parametroCatalogo = (ParametriCatalogoSuitabilityI)GestoreSuitability.getInstance().getParametroCatalogo(codiceCatalogo);
+		ParametriCatalogoSuitabilityI parametroCatalogo = GestoreSuitability.getInstance().getParametroCatalogo(codiceCatalogo);
 		return GestoreSuitability.isCompatibileAssicurativo9(parametroCatalogo, esperienzaAssicurativiFinanziari);
 	}
 

@@ -65,9 +65,9 @@ public class ControlloConcentrazione1 extends AbstractControlloSuitability imple
 		// The subclass sets COD to a different code, so it reads its own enable flag from the same
 		// request.
 		if ("CONC_1SC".equals(COD))
-			abilita = (String) richiesta.getInfoAggiuntive().get(ABILITA_CONTROLLO_CONC);
+			abilita = richiesta.getInfoAggiuntive().get(ABILITA_CONTROLLO_CONC);
 		else
-			abilita = (String) richiesta.getInfoAggiuntive().get(ControlloConcentrazione1_C.ABILITA_CONTROLLO_CONC_C);
+			abilita = richiesta.getInfoAggiuntive().get(ControlloConcentrazione1_C.ABILITA_CONTROLLO_CONC_C);
 
 
 		List<SaldoSuitability> saldiDeltaAcquisto = richiesta.getSaldiPtfDelta();
@@ -118,8 +118,8 @@ public class ControlloConcentrazione1 extends AbstractControlloSuitability imple
 		
 		// Parsed again here without a null check. This is reached only when the denominator is
 		// nonzero, so both entries are present.
-		double ptfCC = Double.parseDouble((String) richiesta.getInfoAggiuntive().get(ControlloConcentrazione1.DENOMINATORE_CC));
-		double ptfOld = Double.parseDouble((String) richiesta.getInfoAggiuntive().get(ControlloConcentrazione1.DENOMINATORE_OLD));
+		double ptfCC = Double.parseDouble(richiesta.getInfoAggiuntive().get(ControlloConcentrazione1.DENOMINATORE_CC));
+		double ptfOld = Double.parseDouble(richiesta.getInfoAggiuntive().get(ControlloConcentrazione1.DENOMINATORE_OLD));
 
 
 		Map<String, SaldoSuitability> mappaTitoliPerCodice = new HashMap<>();
@@ -289,9 +289,9 @@ public class ControlloConcentrazione1 extends AbstractControlloSuitability imple
 		double ptfCC = 0.0d;
 		double ptfOld = 0.0d;
 		try {
-		String newStr = (String) richiesta.getInfoAggiuntive().get(ControlloConcentrazione1.DENOMINATORE_NEW);
-		String ccStr = (String) richiesta.getInfoAggiuntive().get(ControlloConcentrazione1.DENOMINATORE_CC);
-		String oldStr = (String) richiesta.getInfoAggiuntive().get(ControlloConcentrazione1.DENOMINATORE_OLD);
+		String newStr = richiesta.getInfoAggiuntive().get(ControlloConcentrazione1.DENOMINATORE_NEW);
+		String ccStr = richiesta.getInfoAggiuntive().get(ControlloConcentrazione1.DENOMINATORE_CC);
+		String oldStr = richiesta.getInfoAggiuntive().get(ControlloConcentrazione1.DENOMINATORE_OLD);
 		if (newStr != null && ccStr != null && oldStr != null) {
 			double ptfNew = Double.parseDouble(newStr);
 			ptfCC = Double.parseDouble(ccStr);

@@ -36,11 +36,11 @@ public class ControlloFrequenza12 extends AbstractControlloSuitability implement
 		String codErrore = null;
 		String codErroreOld = null;
 
-		String delegato = (String) richiesta.getInfoAggiuntive().get("DELEGATO");
+		String delegato = richiesta.getInfoAggiuntive().get("DELEGATO");
 		String tipoIntestatario =
-				(String) richiesta.getInfoAggiuntive().get("TIPO_INTESTATARIO");
+				richiesta.getInfoAggiuntive().get("TIPO_INTESTATARIO");
 		String tipoOrdinante =
-				(String) richiesta.getInfoAggiuntive().get("TIPO_ORDINANTE");
+				richiesta.getInfoAggiuntive().get("TIPO_ORDINANTE");
 
 		// A professional or qualified holder passes at once with value and coverage 0, and the
 		// reprofiling check below is skipped.

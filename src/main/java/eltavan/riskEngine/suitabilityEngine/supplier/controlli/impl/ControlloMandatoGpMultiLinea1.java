@@ -66,7 +66,7 @@ public class ControlloMandatoGpMultiLinea1 extends ControlloRischioMercatoConVaR
             SaldoSuitability sDelta = saldiPtfDelta.get( i );
             if ( sDelta.isGestione() )
             {
-                SaldoSuitability sOrig  = (SaldoSuitability) richiesta.getSaldiPtfOriginale().get( i );
+                SaldoSuitability sOrig  = richiesta.getSaldiPtfOriginale().get( i );
                 // The delta entry is cloned so the request's own delta list keeps its values; the
                 // clone carries original plus delta, e.g. original 1000 and delta 250 give ctv
                 // 1250 with ctvOrig 1000.
@@ -120,7 +120,7 @@ public class ControlloMandatoGpMultiLinea1 extends ControlloRischioMercatoConVaR
             boolean controll = false;
             // The line counts as traded only if some balance's value differs from its original
             // once both are rounded to cents, so differences below half a cent are ignored.
-            for ( Saldo s : (List<Saldo>) ptf.getSaldi() )
+            for ( Saldo s : ptf.getSaldi() )
             {
                 SaldoSuitability saldoSuita = (SaldoSuitability) s;
                 BigDecimal bd1 = BigDecimal.valueOf( saldoSuita.getCtv() );

@@ -39,7 +39,7 @@ public class ControlloOperativitaPolizze1 extends AbstractControlloSuitability i
 
 		int esitoControllo = 0;
 		String codiceDescrizione = null;
-		String controlloPolizzeAbilitato = (String) richiesta.getInfoAggiuntive().get( ABILITA_CONTROLLO_POLIZZA );
+		String controlloPolizzeAbilitato = richiesta.getInfoAggiuntive().get( ABILITA_CONTROLLO_POLIZZA );
 
 		List<String> titNotAdeguati = new LinkedList<String>();
 

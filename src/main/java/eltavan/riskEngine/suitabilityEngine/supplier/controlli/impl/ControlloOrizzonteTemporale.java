@@ -106,7 +106,7 @@ public class ControlloOrizzonteTemporale extends AbstractControlloSuitability im
     public static boolean controlloPolizzeAbilitato( RichiestaSuitability richiesta )
     {
 
-        return "S".equalsIgnoreCase( (String) richiesta.getInfoAggiuntive().get( ABILITA_CONTROLLO_HP_POLIZZA ) );
+        return "S".equalsIgnoreCase( richiesta.getInfoAggiuntive().get( ABILITA_CONTROLLO_HP_POLIZZA ) );
 
     }
 

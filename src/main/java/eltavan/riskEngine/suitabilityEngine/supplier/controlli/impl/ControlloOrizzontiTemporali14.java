@@ -107,7 +107,7 @@ public class ControlloOrizzontiTemporali14 extends AbstractControlloSuitability 
         // Walks from the longest horizon (last index) down to the shortest, so each bucket's
         // residual can include the unused allowance of the longer buckets after it.
         for (int index = len - 1; index >= 0; index--) {
-            BucketI bucket = (BucketI) gs.getParametri().getOrizzontiTemporali().get(index);
+            BucketI bucket = gs.getParametri().getOrizzontiTemporali().get(index);
 
             // TRACKING
             List<SaldoSuitability> saldiOrigNelBucket = new ArrayList<>();

@@ -105,7 +105,7 @@ public class ControlloOrizzontiTemporali18 extends AbstractControlloSuitability 
         // residual at index + 1.
         for (int index = len - 1; index >= 0; index--) {
             
-            BucketI bucket = (BucketI) gs.getParametri().getOrizzontiTemporali().get(index);
+            BucketI bucket = gs.getParametri().getOrizzontiTemporali().get(index);
             
             // TRACKING
             List<SaldoSuitability> saldiOrigNelBucket = new ArrayList<>();

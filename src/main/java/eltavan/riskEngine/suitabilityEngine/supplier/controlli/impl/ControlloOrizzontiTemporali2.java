@@ -119,7 +119,7 @@ public class ControlloOrizzontiTemporali2 extends AbstractControlloSuitability2 
         // Walks from the last bucket to the first, because each residual builds on the one of
         // bucket index + 1.
         for (int index = numOT - 1; index >= 0; index--) {
-            BucketI bucket = (BucketI) gs.getParametri().getOrizzontiTemporali().get(index);
+            BucketI bucket = gs.getParametri().getOrizzontiTemporali().get(index);
 
             List<SaldoSuitability> saldiNelBucket = new ArrayList<SaldoSuitability>();
             List<SaldoSuitability> saldiOrigNelBucket = new ArrayList<SaldoSuitability>();

@@ -80,7 +80,7 @@ public class ControlloOrizzontiTemporali50 extends AbstractControlloSuitability2
 		double cumulataOrig = 0;
 		for (int index = len - 1; index >= 0; index--) {
 			
-			BucketI bucket = (BucketI)gs.getParametri().getOrizzontiTemporali().get(index);
+			BucketI bucket = gs.getParametri().getOrizzontiTemporali().get(index);
 			
 			List<SaldoSuitability> saldiNelBucket = new ArrayList<SaldoSuitability>();
 			List<SaldoSuitability> saldiOrigNelBucket = new ArrayList<SaldoSuitability>();

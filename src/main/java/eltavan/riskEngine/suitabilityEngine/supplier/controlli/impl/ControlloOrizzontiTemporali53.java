@@ -86,7 +86,7 @@ public class ControlloOrizzontiTemporali53 extends AbstractControlloSuitability2
     // carries forward.
     for (int index = len - 1; index >= 0; index--)
     {
-      BucketI bucket = (BucketI) gs.getParametri().getOrizzontiTemporali().get(index);
+      BucketI bucket = gs.getParametri().getOrizzontiTemporali().get(index);
 
       // di seguito : gestione dei residui di % non spesa nei bucket meno lunghi
       List<SaldoSuitability> saldiNelBucket = new ArrayList<SaldoSuitability>();

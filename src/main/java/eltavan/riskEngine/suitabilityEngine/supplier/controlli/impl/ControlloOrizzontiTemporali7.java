@@ -78,7 +78,7 @@ public class ControlloOrizzontiTemporali7 extends ControlloUnificatoLiquidabilit
 		boolean portafoglioMovimentato = (!ctvSaldiAllZero(richiesta.getSaldiPtfDelta()));
 				
 		for (int index = len - 1; index >= 0; index--) {
-			BucketI bucket = (BucketI) gs.getParametri().getOrizzontiTemporali().get(index);
+			BucketI bucket = gs.getParametri().getOrizzontiTemporali().get(index);
 
 			// di seguito : gestione dei residui di % non spesa nei bucket meno lunghi
 			List<SaldoSuitability> saldiNelBucketOrig  = new ArrayList<SaldoSuitability>();

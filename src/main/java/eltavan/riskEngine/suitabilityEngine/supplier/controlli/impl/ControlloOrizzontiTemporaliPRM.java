@@ -76,7 +76,7 @@ public class ControlloOrizzontiTemporaliPRM extends AbstractControlloSuitability
 		// Walks buckets from last to first so each residual can add the surplus already computed
 		// for the next, longer bucket.
 		for (int index = len - 1; index >= 0; index--) {
-			BucketI bucket = (BucketI) gs.getParametri().getOrizzontiTemporali().get(index);
+			BucketI bucket = gs.getParametri().getOrizzontiTemporali().get(index);
 			List<SaldoSuitability> saldiNelBucket = new ArrayList<SaldoSuitability>();
 			List<SaldoSuitability> saldiOrigNelBucket = new ArrayList<SaldoSuitability>();
 			double percInvestito = calcolaPercInvestito(bucket, richiesta.getSaldiPtf(), tempiResiduiTitoli, saldiNelBucket);

@@ -221,8 +221,8 @@ public class ControlloPreliminareSuitability12 extends ControlloParametriMifid12
             return risultato;
         }
 
-        String tipoOrd = (String) richiesta.getInfoAggiuntive().get("TIPO_ORDINANTE");
-        String tipoIntest = (String) richiesta.getInfoAggiuntive().get("TIPO_INTESTATARIO");
+        String tipoOrd = richiesta.getInfoAggiuntive().get("TIPO_ORDINANTE");
+        String tipoIntest = richiesta.getInfoAggiuntive().get("TIPO_INTESTATARIO");
         if (tipoOrd == null || tipoIntest == null) {
             setPrimoCodiceErrore(richiesta, "320");
             setRisultatoConDescrizione(2, 0, 0.0, "320");

@@ -191,8 +191,8 @@ public class ControlloPreliminareSuitability16 extends ControlloParametriMifid16
 		// passed.
 		richiesta.getInfoAggiuntive().put(INFO_AGGIUNTIVA_CTV_TOT, String.valueOf(ctvTot));
 		
-		String tipoOrd = (String) richiesta.getInfoAggiuntive().get("TIPO_ORDINANTE");
-		String tipoIntest = (String) richiesta.getInfoAggiuntive().get("TIPO_INTESTATARIO");
+		String tipoOrd = richiesta.getInfoAggiuntive().get("TIPO_ORDINANTE");
+		String tipoIntest = richiesta.getInfoAggiuntive().get("TIPO_INTESTATARIO");
 		// Both orderer and holder must have a type in 01–04. A missing type fails the check. A
 		// failed type check and KOPRELIM give the same "20.1.16" result.
 		if (tipologieClienteAmmesse.contains(tipoOrd) && tipologieClienteAmmesse.contains(tipoIntest)) {

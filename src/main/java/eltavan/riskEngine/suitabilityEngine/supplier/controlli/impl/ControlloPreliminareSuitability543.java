@@ -95,8 +95,8 @@ public class ControlloPreliminareSuitability543 extends ControlloParametriMifid1
 			return risultato;
 		}
 		{
-			String tipoOrd = (String) richiesta.getInfoAggiuntive().get("TIPO_ORDINANTE");
-			String tipoIntest = (String) richiesta.getInfoAggiuntive().get("TIPO_INTESTATARIO");
+			String tipoOrd = richiesta.getInfoAggiuntive().get("TIPO_ORDINANTE");
+			String tipoIntest = richiesta.getInfoAggiuntive().get("TIPO_INTESTATARIO");
 
 			if (tipoOrd == null || tipoIntest == null)
 			{

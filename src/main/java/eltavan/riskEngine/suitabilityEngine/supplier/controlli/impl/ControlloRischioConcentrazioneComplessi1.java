@@ -74,7 +74,7 @@ public class ControlloRischioConcentrazioneComplessi1 extends AbstractControlloS
 		SogliaConcentrazioneComplessiKeyI keyPtf = getSogliaConcentrazioneComplessiKeyI(rischio, ctvPtfNew);
 		double soglia = GestoreSuitability.getInstance().getSogliaConcentrazioneComplessi(keyPtf);
 
-		String abilita = (String) richiesta.getInfoAggiuntive().get(ABILITA_CONTROLLO_RISCHIO_CONC_COMPL);
+		String abilita = richiesta.getInfoAggiuntive().get(ABILITA_CONTROLLO_RISCHIO_CONC_COMPL);
 		// When the check is disabled the result is a pass, and generic data holds the current code
 		// list mapped to "0".
 		if ("N".equals(abilita)) {
@@ -123,8 +123,8 @@ public class ControlloRischioConcentrazioneComplessi1 extends AbstractControlloS
 		}
 
 		// PTF cc
-		double ptfCC = Double.parseDouble((String) richiesta.getInfoAggiuntive().get("PTF_CC"));
-		double ptfOld = Double.parseDouble((String) richiesta.getInfoAggiuntive().get("DENOMINATORE_PARTE_OLD"));
+		double ptfCC = Double.parseDouble(richiesta.getInfoAggiuntive().get("PTF_CC"));
+		double ptfOld = Double.parseDouble(richiesta.getInfoAggiuntive().get("DENOMINATORE_PARTE_OLD"));
 		LOGGER.debug("ctvTotaleProdottiComplessi: " + ctvTotaleProdottiComplessi);
 		LOGGER.debug("ctvPtfOldDecurtato: " + ptfOld);
 		LOGGER.debug("ctvCCPos: " + ptfCC);
@@ -312,7 +312,7 @@ public class ControlloRischioConcentrazioneComplessi1 extends AbstractControlloS
 				keySoglia = key;
 		}
 		if (keySoglia != null) {
-			soglia = (Double) GestoreSuitability.getInstance().getSoglieConcentrazioneComplessiMap().get(keySoglia);
+			soglia = GestoreSuitability.getInstance().getSoglieConcentrazioneComplessiMap().get(keySoglia);
 		}
 
 		return soglia;

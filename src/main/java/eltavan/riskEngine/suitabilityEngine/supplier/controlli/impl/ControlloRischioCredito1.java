@@ -42,12 +42,12 @@ public class ControlloRischioCredito1 extends AbstractControlloSuitability imple
 		int esitoControllo = 0;
 		String codiceDescrizione = null;
 		
-		PtfIsr ptfOrigPerEnteAggr = (PtfIsr) richiesta.getPtfOriginale();
+		PtfIsr ptfOrigPerEnteAggr = richiesta.getPtfOriginale();
 		// Both el1y figures are scaled by 100 so they compare on the same scale as the thresholds,
 		// e.g. 0.025 becomes 2.5.
 		double el1y_se_orig = ptfOrigPerEnteAggr.getMisureIsrAggregazione().getEl1y_perc_se()*100;
 		
-		PtfIsr ptfPerEnteAggr = (PtfIsr) richiesta.getPtfIsr();
+		PtfIsr ptfPerEnteAggr = richiesta.getPtfIsr();
 		double el1y_se = ptfPerEnteAggr.getMisureIsrAggregazione().getEl1y_perc_se()*100;
 		// Coverage is divided by 100 to get a fraction, e.g. 85 becomes 0.85, matching the
 		// coverage thresholds.

@@ -485,7 +485,7 @@ protected double getSogliaRCSingoloTitoloMifidOld(RichiestaSuitability richiesta
 		LOGGER.debug("Profilo rischio : " + profiloRischio.getCodice());
 		LOGGER.debug("Situazione finanziaria: " + situazioneFinanziaria);
 		LOGGER.debug("Patrimonio effettivo: " + sogliaPatrimonio);
-		String tipoIntestatario = (String) richiesta.getInfoAggiuntive().get(
+		String tipoIntestatario = richiesta.getInfoAggiuntive().get(
 				"TIPO_INTESTATARIO");
 
 		boolean clienteSenzaPenalizzazione = RichiestaSuitability
@@ -533,7 +533,7 @@ protected double getSogliaRCSingoloTitoloMifidOld(RichiestaSuitability richiesta
 		LOGGER.debug("Profilo rischio : " + profiloRischio.getCodice());
 		LOGGER.debug("Situazione finanziaria: " + situazioneFinanziaria);
 		LOGGER.debug("Patrimonio effettivo: " + sogliaPatrimonio);
-		String tipoIntestatario = (String) richiesta.getInfoAggiuntive().get(
+		String tipoIntestatario = richiesta.getInfoAggiuntive().get(
 				"TIPO_INTESTATARIO");
 
 		boolean clienteSenzaPenalizzazione = RichiestaSuitability

@@ -58,7 +58,7 @@ public class ControlloRischioCredito9old extends ControlloRischioCredito
 		String codiceDescrizione = null;
 		// The cast requires the purchase-delta portfolio to be a PtfIsr; any other type fails here
 		// with ClassCastException.
-		PtfIsr ptfDeltaAcquisto = (PtfIsr) richiesta.getPtfDeltaAcquisto();
+		PtfIsr ptfDeltaAcquisto = richiesta.getPtfDeltaAcquisto();
 		IParametriCalcolo parametriCalcolo = richiesta.getParametriCalcolo();
 		// Risk measures and statistics must be computed before the coverage of the purchase delta
 		// is read below.
@@ -69,7 +69,7 @@ public class ControlloRischioCredito9old extends ControlloRischioCredito
 				.getMisureIsrAggregazione().getUl1y_perc() * 100;
 		// The ul1y of the original portfolio is the reference the final ul1y must stay below for
 		// the portfolio improvement outcome.
-		double ul1y_orig = ((PtfIsr) richiesta.getPtfOriginale())
+		double ul1y_orig = richiesta.getPtfOriginale()
 				.getMisureIsrAggregazione().getUl1y_perc() * 100;		
 		double ctvComplessivo = 0;
 		double coperturaPtf = richiesta.getPtf().getStatistiche()

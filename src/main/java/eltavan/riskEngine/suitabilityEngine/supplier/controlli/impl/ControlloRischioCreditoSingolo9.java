@@ -37,7 +37,7 @@ public class ControlloRischioCreditoSingolo9 extends ControlloRischioCredito imp
 		String codiceDescrizione = null;
 		double coperturaSingoliTitoliPtfNew = COPERTURA_POSITIVA;
 
-		final PtfIsr ptfDeltaAcquisto = (PtfIsr)richiesta.getPtfDeltaAcquisto();
+		final PtfIsr ptfDeltaAcquisto = richiesta.getPtfDeltaAcquisto();
 		final IParametriCalcolo parametriCalcolo = richiesta.getParametriCalcolo();
 		ptfDeltaAcquisto.calcolaTutteMisureRischio(parametriCalcolo);
 		ptfDeltaAcquisto.calcolaStatistiche();

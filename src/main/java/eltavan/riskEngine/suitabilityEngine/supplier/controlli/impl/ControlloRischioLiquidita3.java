@@ -216,7 +216,7 @@ public class ControlloRischioLiquidita3 extends AbstractControlloSuitability
 			// Sales and unchanged positions (value of zero or less) are ignored.
 			if (s.getCtv() <= 0)
 				continue;
-			Double tempoResiduo = (Double) tempiResiduiTitoli.get(s.getCodiceCompleto());
+			Double tempoResiduo = tempiResiduiTitoli.get(s.getCodiceCompleto());
 			if ((tempoResiduo != null) && (primoBucketFallito.getMinimo() < tempoResiduo.doubleValue()))
 				return 2;
 		}

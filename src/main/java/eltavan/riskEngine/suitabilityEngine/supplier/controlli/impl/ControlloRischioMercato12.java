@@ -320,7 +320,7 @@ public class ControlloRischioMercato12 extends AbstractControlloSuitability impl
 		logger.debug("Situazione finanziaria: " + situazioneFinanziaria);
 		logger.debug("Patrimonio effettivo: " + sogliaPatrimonio);
 
-		String tipoIntestatario = (String) richiesta.getInfoAggiuntive().get("TIPO_INTESTATARIO");					
+		String tipoIntestatario = richiesta.getInfoAggiuntive().get("TIPO_INTESTATARIO");					
 		boolean clienteSenzaPenalizzazione = RichiestaSuitability.isClienteProfessionaleDiritto(tipoIntestatario) || RichiestaSuitability.isControparteQualificata(tipoIntestatario);
 		// A penalty entry matching profile, financial situation and wealth band replaces the
 		// threshold. Professional clients by right and qualified counterparties keep the

@@ -70,7 +70,7 @@ public class ControlloRischioMercato52 extends ControlloRischioMercato implement
         // The parent computes measures before the delta-purchase portfolio is used, so the
         // coverage statistics read below must come after both calculations.
         super.calcolaMisure(richiesta);
-        PtfIsr ptfDeltaAcquisto = (PtfIsr) richiesta.getPtfDeltaAcquisto();
+        PtfIsr ptfDeltaAcquisto = richiesta.getPtfDeltaAcquisto();
         // calcola misure per ptf globale per avere le copertura
         ptfDeltaAcquisto.calcolaTutteMisureRischio(richiesta.getParametriCalcolo());
         ptfDeltaAcquisto.calcolaStatistiche();
@@ -163,7 +163,7 @@ public class ControlloRischioMercato52 extends ControlloRischioMercato implement
     @Override
     protected PtfIsr getPtfInEssere(RichiestaSuitability richiesta) {
         // modificato rispetto a ControlloRischioMercato
-        return (PtfIsr) richiesta.getPtfOriginale();
+        return richiesta.getPtfOriginale();
     }
     
     @Override

@@ -46,7 +46,7 @@ public class ControlloRischioMercato53 extends AbstractControlloSuitability2 imp
         BucketI bucketCliente = gs.getBucketPerHPPrevalente(richiesta.getParametriMifid().getHpPrevalente());
         
         super.calcolaMisure(richiesta);
-        PtfIsr ptfDeltaAcquisto = (PtfIsr) richiesta.getPtfDeltaAcquisto();
+        PtfIsr ptfDeltaAcquisto = richiesta.getPtfDeltaAcquisto();
         ptfDeltaAcquisto.calcolaTutteMisureRischio(richiesta.getParametriCalcolo());
         ptfDeltaAcquisto.calcolaStatistiche();
         // mappa dei titoli originali

@@ -43,12 +43,12 @@ public class ControlloRischioMercato6 extends AbstractControlloSuitability imple
 
         // calcola misure ptfOriginale
         // si calcolano le misure di ptf in essere perche' non sono misure statiche
-        PtfIsr ptfInEssere = (PtfIsr) richiesta.getPtfOriginale();
+        PtfIsr ptfInEssere = richiesta.getPtfOriginale();
         ptfInEssere.calcolaTutteMisureRischio(richiesta.getParametriCalcolo());
         ptfInEssere.calcolaStatistiche();
 
         // calcola misure ptf delta
-        PtfIsr ptfDeltaAcquisto = (PtfIsr) richiesta.getPtfDeltaAcquisto();
+        PtfIsr ptfDeltaAcquisto = richiesta.getPtfDeltaAcquisto();
         // calcola misure per ptf globale per avere le copertura
         ptfDeltaAcquisto.calcolaTutteMisureRischio(richiesta.getParametriCalcolo());
         ptfDeltaAcquisto.calcolaStatistiche();

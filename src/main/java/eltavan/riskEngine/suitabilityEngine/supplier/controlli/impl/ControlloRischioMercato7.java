@@ -22,7 +22,7 @@ public class ControlloRischioMercato7 extends ControlloRischioMercato{
     @Override
     protected PtfIsr getPtfInEssere(RichiestaSuitability richiesta) {
         // modificato rispetto a ControlloRischioMercato
-        return (PtfIsr) richiesta.getPtfOriginale();
+        return richiesta.getPtfOriginale();
     }
     
 }

@@ -35,7 +35,7 @@ implements ControlloSuitabilityI {
 
 	@Override
 	protected PtfIsr getPtfInEssere(RichiestaSuitability richiesta) {
-		return ((RichiestaSuitability)richiesta).getPtfOriginale();
+		return richiesta.getPtfOriginale();
 	}
 
 	@Override
@@ -48,9 +48,9 @@ implements ControlloSuitabilityI {
 	@Override
 	protected double getSogliaCoperturaAcquistoRischioMercato(
 			RichiestaSuitability richiesta) {
-		String rischio = ((RichiestaSuitability)richiesta).getParametriMifid().getRischio(); 
+		String rischio = richiesta.getParametriMifid().getRischio(); 
 		ParametriSuitabilityI parametriSuitability = GestoreSuitability.getInstance().
-				getParametri(((RichiestaSuitability)richiesta).getParametriMifid().getCodiceBanca());
+				getParametri(richiesta.getParametriMifid().getCodiceBanca());
 		ProfiloTolleranzaI profiloTolleranza = parametriSuitability.getProfiloTolleranza(rischio);
 		return profiloTolleranza.getSogliaVarCoperturaAcquisto();
 	}
@@ -58,18 +58,18 @@ implements ControlloSuitabilityI {
 	@Override
 	protected double getSogliaCoperturaRischioMercato(
 			RichiestaSuitability richiesta) {
-		String rischio = ((RichiestaSuitability)richiesta).getParametriMifid().getRischio(); 
+		String rischio = richiesta.getParametriMifid().getRischio(); 
 		ParametriSuitabilityI parametriSuitability = GestoreSuitability.getInstance().
-				getParametri(((RichiestaSuitability)richiesta).getParametriMifid().getCodiceBanca());
+				getParametri(richiesta.getParametriMifid().getCodiceBanca());
 		ProfiloTolleranzaI profiloTolleranza = parametriSuitability.getProfiloTolleranza(rischio);
 		return profiloTolleranza.getSogliaVarCopertura();
 	}
 
 	@Override
 	protected double getSogliaRischioMercato(RichiestaSuitability richiesta) {
-		String rischio = ((RichiestaSuitability)richiesta).getParametriMifid().getRischio(); 
+		String rischio = richiesta.getParametriMifid().getRischio(); 
 		ParametriSuitabilityI parametriSuitability = GestoreSuitability.getInstance().
-				getParametri(((RichiestaSuitability)richiesta).getParametriMifid().getCodiceBanca());
+				getParametri(richiesta.getParametriMifid().getCodiceBanca());
 		ProfiloTolleranzaI profiloTolleranza = parametriSuitability.getProfiloTolleranza(rischio);
 		return profiloTolleranza.getSogliaVar();
 	}	
@@ -94,8 +94,8 @@ implements ControlloSuitabilityI {
 		ptfDeltaAcquisto.calcolaStatistiche();
 		GestoreRischio.getInstance().getTitoliOriginaliPerCodice();
 		
-		Map<String, PtfIsr> mapPtfPerCodiceAggregante = ((RichiestaSuitability)richiesta).getPtfPerCodiceAggregante();
-		Map<String, PtfIsr> mapPtfDeltaPerCodiceAggregante = ((RichiestaSuitability)richiesta).getPtfDeltaPerCodiceAggregante();
+		Map<String, PtfIsr> mapPtfPerCodiceAggregante = richiesta.getPtfPerCodiceAggregante();
+		Map<String, PtfIsr> mapPtfDeltaPerCodiceAggregante = richiesta.getPtfDeltaPerCodiceAggregante();
 		
 		// Both flags are computed once over the whole delta, so every aggregated portfolio is
 		// judged against the same overall movement state.
@@ -145,14 +145,14 @@ implements ControlloSuitabilityI {
 	private boolean isPtfNonGpMovimentato(PtfIsr ptfDelta) {
 		for (Saldo s : ptfDelta.getSaldi()) {
 			SaldoSuitability ss = (SaldoSuitability)s;
-			ParametriCatalogo10 pp = (ParametriCatalogo10)GestoreSuitability.getInstance().getParametroCatalogo(((SaldoSuitability)ss).getCodiceCatalogo());
+			ParametriCatalogo10 pp = (ParametriCatalogo10)GestoreSuitability.getInstance().getParametroCatalogo(ss.getCodiceCatalogo());
 			ParametriCatalogo10 ppPerEnteAggr = (ParametriCatalogo10)GestoreSuitability.getInstance().getParametroCatalogo(ss.getCodiceAggregante());	
 			if( (ppPerEnteAggr != null && ppPerEnteAggr.isGp())  || (pp != null && pp.isGp())){
 				continue;	
 			} else {
 				if (ppPerEnteAggr != null) logger.debug("tipo titolo (aggr): " + ppPerEnteAggr.getTipo());
 				if (pp != null) logger.debug("tipo titolo: " + pp.getTipo());
-				double ctvNetto = ((SaldoSuitability)ss).getCtv();
+				double ctvNetto = ss.getCtv();
 				// Exact comparison with zero: any nonzero countervalue, even a tiny one or a
 				// negative sale, counts as a movement.
 				if (ctvNetto != 0.0){
@@ -173,7 +173,7 @@ implements ControlloSuitabilityI {
 			boolean isGp = false;
 			
 			// find in catalogo
-			ParametriCatalogo10 pp = (ParametriCatalogo10)GestoreSuitability.getInstance().getParametroCatalogo(((SaldoSuitability)ss).getCodiceCatalogo());
+			ParametriCatalogo10 pp = (ParametriCatalogo10)GestoreSuitability.getInstance().getParametroCatalogo(ss.getCodiceCatalogo());
 			if (pp != null)
 				isGp = pp.isGp();
 				
@@ -192,13 +192,13 @@ implements ControlloSuitabilityI {
 		for (Saldo s : ptfDelta.getSaldi()) {
 			SaldoSuitability ss = (SaldoSuitability)s;
 			boolean isGpInCatalogo = false;
-			ParametriCatalogo10 pp = (ParametriCatalogo10)GestoreSuitability.getInstance().getParametroCatalogo(((SaldoSuitability)ss).getCodiceCatalogo());
+			ParametriCatalogo10 pp = (ParametriCatalogo10)GestoreSuitability.getInstance().getParametroCatalogo(ss.getCodiceCatalogo());
 			if( pp != null) {
 				isGpInCatalogo = pp.isGp();
 			}
 			
 			if(isGpInCatalogo){
-				double ctvNetto = ((SaldoSuitability)ss).getCtv();
+				double ctvNetto = ss.getCtv();
 				if (ctvNetto != 0.0){
 					return true;
 				}
@@ -215,7 +215,7 @@ implements ControlloSuitabilityI {
 		
 		// Improving only if at least one security moved and the resulting risk is strictly below
 		// the risk of keeping the portfolio unchanged; otherwise 2.
-		if(((RichiestaSuitability)richiesta).countTitoliMovimentati()>0 && varpPtf <varpPtfMantengo){
+		if(richiesta.countTitoliMovimentati()>0 && varpPtf <varpPtfMantengo){
 			esitoControlloMigliorativo =  1;
 		} else {
 			esitoControlloMigliorativo =  2;

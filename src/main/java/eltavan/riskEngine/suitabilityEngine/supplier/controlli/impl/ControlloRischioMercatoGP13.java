@@ -43,9 +43,9 @@ implements ControlloSuitabilityI {
 	@Override
 	protected double getSogliaCoperturaAcquistoRischioMercato(
 			RichiestaSuitability richiesta) {
-		String rischio = ((RichiestaSuitability)richiesta).getParametriMifid().getRischio(); 
+		String rischio = richiesta.getParametriMifid().getRischio(); 
 		ParametriSuitabilityI parametriSuitability = GestoreSuitability.getInstance().
-				getParametri(((RichiestaSuitability)richiesta).getParametriMifid().getCodiceBanca());
+				getParametri(richiesta.getParametriMifid().getCodiceBanca());
 		ProfiloTolleranzaI profiloTolleranza = parametriSuitability.getProfiloTolleranza(rischio);
 		return profiloTolleranza.getSogliaVarCoperturaAcquisto();
 	}
@@ -53,18 +53,18 @@ implements ControlloSuitabilityI {
 	@Override
 	protected double getSogliaCoperturaRischioMercato(
 			RichiestaSuitability richiesta) {
-		String rischio = ((RichiestaSuitability)richiesta).getParametriMifid().getRischio(); 
+		String rischio = richiesta.getParametriMifid().getRischio(); 
 		ParametriSuitabilityI parametriSuitability = GestoreSuitability.getInstance().
-				getParametri(((RichiestaSuitability)richiesta).getParametriMifid().getCodiceBanca());
+				getParametri(richiesta.getParametriMifid().getCodiceBanca());
 		ProfiloTolleranzaI profiloTolleranza = parametriSuitability.getProfiloTolleranza(rischio);
 		return profiloTolleranza.getSogliaVarCopertura();
 	}
 
 	@Override
 	protected double getSogliaRischioMercato(RichiestaSuitability richiesta) {
-		String rischio = ((RichiestaSuitability)richiesta).getParametriMifid().getRischio(); 
+		String rischio = richiesta.getParametriMifid().getRischio(); 
 		ParametriSuitabilityI parametriSuitability = GestoreSuitability.getInstance().
-				getParametri(((RichiestaSuitability)richiesta).getParametriMifid().getCodiceBanca());
+				getParametri(richiesta.getParametriMifid().getCodiceBanca());
 		ProfiloTolleranzaI profiloTolleranza = parametriSuitability.getProfiloTolleranza(rischio);
 		return profiloTolleranza.getSogliaVar();
 	}	
@@ -80,8 +80,8 @@ implements ControlloSuitabilityI {
 		int esitoControllo = 0;
 		String codiceDescrizione = null;
 		GestoreSuitability gs = GestoreSuitability.getInstance();
-		ParametriSuitabilityI parametriSuitability = gs.getParametri(((RichiestaSuitability)richiesta).getParametriMifid().getCodiceBanca());
-		ProfiloTolleranzaI p = parametriSuitability.getProfiloTolleranza(( ( RichiestaSuitability) richiesta ).getParametriMifid().getRischio());
+		ParametriSuitabilityI parametriSuitability = gs.getParametri(richiesta.getParametriMifid().getCodiceBanca());
+		ProfiloTolleranzaI p = parametriSuitability.getProfiloTolleranza(( richiesta ).getParametriMifid().getRischio());
 		
 		int indiceProfilo = p.getIndice();
 
@@ -95,9 +95,9 @@ implements ControlloSuitabilityI {
 		ptfDeltaAcquisto.calcolaTutteMisureRischio(richiesta.getParametriCalcolo());
 		ptfDeltaAcquisto.calcolaStatistiche();
 
-		List<SaldoSuitability> saldiPtf = ((RichiestaSuitability)richiesta).getSaldiPtf();
-		List<SaldoSuitability> saldiDelta = ((RichiestaSuitability)richiesta).getSaldiPtfDelta();
-		List<SaldoSuitability> saldiDeltaAcquisto = ((RichiestaSuitability)richiesta).getSaldiPtfDeltaAcquisto();
+		List<SaldoSuitability> saldiPtf = richiesta.getSaldiPtf();
+		List<SaldoSuitability> saldiDelta = richiesta.getSaldiPtfDelta();
+		List<SaldoSuitability> saldiDeltaAcquisto = richiesta.getSaldiPtfDeltaAcquisto();
 
 		// Codes of securities actually bought; purchases below 1e-08 are treated as noise so they
 		// cannot block the improving rule.
@@ -195,7 +195,7 @@ implements ControlloSuitabilityI {
 
 	@Override
 	protected PtfIsr getPtfInEssere(RichiestaSuitability richiesta) {
-		return(( RichiestaSuitability)richiesta).getPtfOriginale();
+		return(richiesta).getPtfOriginale();
 	}
 
 

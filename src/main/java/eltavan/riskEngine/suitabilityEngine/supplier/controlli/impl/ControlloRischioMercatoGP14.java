@@ -34,24 +34,24 @@ public class ControlloRischioMercatoGP14 extends ControlloRischioMercato impleme
 
 	@Override
 	protected double getSogliaCoperturaAcquistoRischioMercato(RichiestaSuitability richiesta) {
-		String rischio = ((RichiestaSuitability)richiesta).getParametriMifid().getRischio(); 
-		ParametriSuitabilityI parametriSuitability = GestoreSuitability.getInstance().getParametri(((RichiestaSuitability)richiesta).getParametriMifid().getCodiceBanca());
+		String rischio = richiesta.getParametriMifid().getRischio(); 
+		ParametriSuitabilityI parametriSuitability = GestoreSuitability.getInstance().getParametri(richiesta.getParametriMifid().getCodiceBanca());
 		ProfiloTolleranzaI profiloTolleranza = parametriSuitability.getProfiloTolleranza(rischio);
 		return profiloTolleranza.getSogliaVarCoperturaAcquisto();
 	}
 	
 	@Override
 	protected double getSogliaCoperturaRischioMercato(RichiestaSuitability richiesta) {
-		String rischio = ((RichiestaSuitability)richiesta).getParametriMifid().getRischio(); 
-		ParametriSuitabilityI parametriSuitability = GestoreSuitability.getInstance().getParametri(((RichiestaSuitability)richiesta).getParametriMifid().getCodiceBanca());
+		String rischio = richiesta.getParametriMifid().getRischio(); 
+		ParametriSuitabilityI parametriSuitability = GestoreSuitability.getInstance().getParametri(richiesta.getParametriMifid().getCodiceBanca());
 		ProfiloTolleranzaI profiloTolleranza = parametriSuitability.getProfiloTolleranza(rischio);
 		return profiloTolleranza.getSogliaVarCopertura();
 	}
 
 	@Override
 	protected double getSogliaRischioMercato(RichiestaSuitability richiesta) {
-		String rischio = ((RichiestaSuitability)richiesta).getParametriMifid().getRischio(); 
-		ParametriSuitabilityI parametriSuitability = GestoreSuitability.getInstance().getParametri(((RichiestaSuitability)richiesta).getParametriMifid().getCodiceBanca());
+		String rischio = richiesta.getParametriMifid().getRischio(); 
+		ParametriSuitabilityI parametriSuitability = GestoreSuitability.getInstance().getParametri(richiesta.getParametriMifid().getCodiceBanca());
 		ProfiloTolleranzaI profiloTolleranza = parametriSuitability.getProfiloTolleranza(rischio);
 		return profiloTolleranza.getSogliaVar();
 	}	
@@ -67,8 +67,8 @@ public class ControlloRischioMercatoGP14 extends ControlloRischioMercato impleme
 	public RisultatoControlloCompleto eseguiCheck(RichiestaSuitability richiesta) {
 		int esitoControllo = 0;
 		String codiceDescrizione = null;
-		ParametriSuitabilityI parametriSuitability = GestoreSuitability.getInstance().getParametri(((RichiestaSuitability)richiesta).getParametriMifid().getCodiceBanca());
-		ProfiloTolleranzaI p = parametriSuitability.getProfiloTolleranza(((RichiestaSuitability)richiesta).getParametriMifid().getRischio());
+		ParametriSuitabilityI parametriSuitability = GestoreSuitability.getInstance().getParametri(richiesta.getParametriMifid().getCodiceBanca());
+		ProfiloTolleranzaI p = parametriSuitability.getProfiloTolleranza(richiesta.getParametriMifid().getRischio());
 		int indiceProfilo = p.getIndice();
 		super.calcolaMisure(richiesta);
 		PtfIsr ptfDeltaAcquisto = richiesta.getPtfDeltaAcquisto();
@@ -143,6 +143,6 @@ public class ControlloRischioMercatoGP14 extends ControlloRischioMercato impleme
 
 	@Override
 	protected PtfIsr getPtfInEssere(RichiestaSuitability richiesta) {
-		return(( RichiestaSuitability)richiesta).getPtfOriginale();
+		return(richiesta).getPtfOriginale();
 	}
 }

@@ -28,7 +28,7 @@ public class ControlloSoglieGP extends AbstractControlloSuitability implements C
     for(SaldoSuitability s: richiesta.getSaldiPtfDelta()) {
       // Positions without a configured threshold are skipped unless they are managed products,
       // which get a threshold of 0, so any positive countervalue fails.
-      Double soglia = (Double) richiesta.getParametriMifid().getSoglieGp().get(s.getCodiceCatalogo());
+      Double soglia = richiesta.getParametriMifid().getSoglieGp().get(s.getCodiceCatalogo());
       if(soglia==null) {
         if(!s.isGestione()) {
           continue;

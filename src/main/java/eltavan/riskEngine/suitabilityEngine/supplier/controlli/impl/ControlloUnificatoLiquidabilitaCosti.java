@@ -82,7 +82,7 @@ public class ControlloUnificatoLiquidabilitaCosti extends AbstractControlloSuita
 		
 		// Scorre i bucket dal più lungo al più corto, riportando il residuo di ciascuno sul successivo
 		for (int index = len - 1; index >= 0; index--) {
-			BucketI bucket = (BucketI) gs.getParametri().getOrizzontiTemporali().get(index);
+			BucketI bucket = gs.getParametri().getOrizzontiTemporali().get(index);
 			List<SaldoSuitability> saldiNelBucketOrig = new ArrayList<SaldoSuitability>();
 			List<SaldoSuitability> saldiNelBucketDelta = new ArrayList<SaldoSuitability>();
 			List<SaldoSuitability> saldiNelBucketFinale = new ArrayList<SaldoSuitability>();
@@ -155,7 +155,7 @@ public class ControlloUnificatoLiquidabilitaCosti extends AbstractControlloSuita
 		for (SaldoSuitability saldo : saldi) {
 			// The map holds the last index written for each position. Because indices descend,
 			// that is the shortest bucket whose final share included the position.
-			int bucketTitolo = (Integer) saldiPerBucket.get(saldo.getCodiceCompleto());
+			int bucketTitolo = saldiPerBucket.get(saldo.getCodiceCompleto());
 			int esitoTitolo = 0;
 			if (ultimoBucketFallito != null) {
 				// A position gets outcome 2 only if its bucket index is at least the failing

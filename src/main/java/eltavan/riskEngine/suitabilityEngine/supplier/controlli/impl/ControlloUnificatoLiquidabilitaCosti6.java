@@ -84,7 +84,7 @@ public class ControlloUnificatoLiquidabilitaCosti6 extends AbstractControlloSuit
 		// carries the unused room left by the longer buckets.
 		for(int index = len-1; index >= 0; index--) {
 
-			BucketI bucket = (BucketI) gs.getParametri().getOrizzontiTemporali().get(index);
+			BucketI bucket = gs.getParametri().getOrizzontiTemporali().get(index);
 			List<SaldoSuitability> saldiNelBucketOrig = new ArrayList<SaldoSuitability>();
 			List<SaldoSuitability> saldiNelBucketDelta = new ArrayList<SaldoSuitability>();
 			List<SaldoSuitability> saldiNelBucketFinale = new ArrayList<SaldoSuitability>();
