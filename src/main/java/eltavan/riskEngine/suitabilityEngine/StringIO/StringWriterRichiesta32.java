@@ -129,7 +129,7 @@ public class StringWriterRichiesta32 extends XMLWriter {
 		for (int index = GestoreSuitability.getInstance().getParametri().getOrizzontiTemporali().size() - 1; index >= 0; index--) {
 			
 		
-			BucketI bucket = (BucketI) GestoreSuitability.getInstance().getParametri().getOrizzontiTemporali().get(index);
+			BucketI bucket = GestoreSuitability.getInstance().getParametri().getOrizzontiTemporali().get(index);
 			xmlOS.append(bucket.getCodice() + ";");
 			sommaPercMifid += ((Richiesta32)messaggio.getRichiesta()).getPercHPBucketCliente(bucket.getCodice());
 			xmlOS.append(GestoreSuitability.round(sommaPercMifid, 4) + ";");

@@ -108,9 +108,9 @@ public class StringWriterRichiesta32v9 extends XMLWriter {
 		try {
 			// The cast assumes the "ctvTot" value is stored as a String; any other type would
 			// throw ClassCastException, which is not caught here.
-			String ctvTotParam = (String)(((Richiesta32v9)richiesta).getInfoAggiuntive().get("ctvTot")); 
+			String ctvTotParam = ((Richiesta32v9)richiesta).getInfoAggiuntive().get("ctvTot"); 
 			if (ctvTotParam!=null){
-				ctvTotString = safeFormat(Double.valueOf((String)(ctvTotParam)));
+				ctvTotString = safeFormat(Double.valueOf(ctvTotParam));
 			}
 		} catch(NumberFormatException e) {{
 			ctvTotString = "0";
@@ -129,7 +129,7 @@ public class StringWriterRichiesta32v9 extends XMLWriter {
 		// check is written even if it has no result, so the column count depends only on the
 		// configuration.
 		for (ParametriControlloI pc : GestoreSuitability.getInstance().getParametriControlliOrdinati()) {
-			appendControllo(pc.getCodice(), (RisultatoControlloCompleto) risultatiControlli.get(pc.getCodice()), xmlOS);
+			appendControllo(pc.getCodice(), risultatiControlli.get(pc.getCodice()), xmlOS);
 		}
 	}
 

@@ -934,7 +934,7 @@ public class GestoreSuitability {
 	public void loadCatalogoPreferenziale(Map catalogoPreferenziale) {
  	   Map<String,ParametriCatalogoSuitabilityI> catalogoSE = new HashMap<String, ParametriCatalogoSuitabilityI>();
  	   for (Iterator iter = catalogoPreferenziale.keySet().iterator(); iter.hasNext();) {
-		   Object obj = (Object) iter.next();
+		   Object obj = iter.next();
 		   if (obj instanceof String) {
  			   String key = (String) obj;
  			   catalogoSE.put(key, (ParametriCatalogoSuitabilityI) catalogoPreferenziale.get(key));
@@ -1888,7 +1888,7 @@ public class GestoreSuitability {
 	public Integer getSogliaFrequenza(SogliaFrequenzaKey key) {
 		// Returns null when the map or the key is missing, and 0 when the key has no threshold.
 		return	 (soglieFrequenzaMap != null) && (key !=null) ? 
-				 (Integer) soglieFrequenzaMap.get(key) != null ? 
+				 soglieFrequenzaMap.get(key) != null ? 
 				 soglieFrequenzaMap.get(key):
 				 new Integer(0)
 				: null;

@@ -217,7 +217,7 @@ public class SupplierSuitability extends SupplierIsr {
 			// calcolo % fuori dal TMD
 			for (RisultatoControlloCompleto risControllo : rich.getRisultatiControlli())
 				if (risControllo.getRisultatoComplessivo().getCodice().equals("TMDMIGL"))
-					rich.setPercInvestitoTMD((double[]) (double[]) risControllo.getGenericData());
+					rich.setPercInvestitoTMD((double[]) risControllo.getGenericData());
 
 			double perc = calcolaPercentualeIlliquidiBreveTermine(rich);
 			rich.setPercCtvIlliquidiBrevi(perc);

@@ -33,7 +33,7 @@ public class XMLReaderSuitabilityCompleto extends XMLReaderSuitability {
 			// Looked up by the check code. The cast assumes every entry in this map is a
 			// RisultatoControlloCompleto, so repeated checks with the same code merge into one
 			// entry.
-			RisultatoControlloCompleto controlloCompleto = (RisultatoControlloCompleto) richiestaSuitability.getRisultatiControlliMap().get(controlloCorrente.getCodice());
+			RisultatoControlloCompleto controlloCompleto = richiestaSuitability.getRisultatiControlliMap().get(controlloCorrente.getCodice());
 			if(controlloCompleto== null) {
 				controlloCompleto = new RisultatoControlloCompleto();
 				controlloCompleto.getRisultatoComplessivo().setCodice(controlloCorrente.getCodice());

@@ -50,8 +50,8 @@ public class LogicaTrasformazionePtf12 extends LogicaTrasformazioneCC12 implemen
     boolean isOperazioneGP = false;
     // Both values are read by cast from the additional info. A missing "INTERNO_OP" key gives a
     // null lookup, and the operation is then not treated as GP.
-    String codInternoOperazione = (String) richiesta.getInfoAggiuntive().get("INTERNO_OP");
-    String codRapportoOperazione = (String) richiesta.getInfoAggiuntive().get("RAPPORTO_OP");
+    String codInternoOperazione = richiesta.getInfoAggiuntive().get("INTERNO_OP");
+    String codRapportoOperazione = richiesta.getInfoAggiuntive().get("RAPPORTO_OP");
     //determino se sono GP
     ParametriCatalogo12 pcOP = (ParametriCatalogo12) GestoreSuitability.getInstance().getParametroCatalogo(
         codInternoOperazione);

@@ -11,9 +11,9 @@ public class CheckGestione12 implements CheckGestioneI {
 	@Override
 	public boolean isGestioneProfessionale(RichiestaSuitability r) {
 
-		String delegato = (String) r.getInfoAggiuntive().get("DELEGATO");
-		String tipoOrdinante = (String) r.getInfoAggiuntive().get("TIPO_ORDINANTE");
-		String tipoIntestatario = (String) r.getInfoAggiuntive().get("TIPO_INTESTATARIO");
+		String delegato = r.getInfoAggiuntive().get("DELEGATO");
+		String tipoOrdinante = r.getInfoAggiuntive().get("TIPO_ORDINANTE");
+		String tipoIntestatario = r.getInfoAggiuntive().get("TIPO_INTESTATARIO");
 
 		if (RichiestaSuitability.isClienteProfessionale(tipoIntestatario))
 			return true;

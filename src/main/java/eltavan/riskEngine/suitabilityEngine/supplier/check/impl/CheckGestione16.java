@@ -28,9 +28,9 @@ public class CheckGestione16 implements CheckGestioneI {
 	public boolean isGestioneProfessionale(RichiestaSuitability r) {
 
 		List<String> controlliClienti = SEVariablesI.MAPPA_GESTIONE_CONTROLLI.getListValues();
-		String tipoOrd = (String) r.getInfoAggiuntive().get("TIPO_ORDINANTE");
-		String tipoIntest = (String) r.getInfoAggiuntive().get("TIPO_INTESTATARIO");
-		String iniziativa = (String) r.getInfoAggiuntive().get("INIZIATIVA");
+		String tipoOrd = r.getInfoAggiuntive().get("TIPO_ORDINANTE");
+		String tipoIntest = r.getInfoAggiuntive().get("TIPO_INTESTATARIO");
+		String iniziativa = r.getInfoAggiuntive().get("INIZIATIVA");
 
 		// chiave: tipo intestatario + tipo ordinante + iniziativa + "-" + codice azione
 		return controlliClienti.contains(tipoIntest + tipoOrd + iniziativa + "-" + codiceAzione);
