@@ -110,12 +110,12 @@ public class ControlloOrizzontiTemporali14 extends AbstractControlloSuitability 
             BucketI bucket = gs.getParametri().getOrizzontiTemporali().get(index);
 
             // TRACKING
-            List<SaldoSuitability> saldiOrigNelBucket = new ArrayList<>();
             List<SaldoSuitability> saldiNewNelBucket = new ArrayList<>();
+            List<SaldoSuitability> saldiOrigNelBucket = new ArrayList<>();
             boolean lastBucket = index == len - 1;
 
             double percInvestitoOrig = calcolaPercInvestito(bucket, richiesta.getSaldiPtfOriginale(), tempiResiduiTitoli,
-                    saldiNewNelBucket);
+                    saldiOrigNelBucket);
 
             double residuoBucketPrecendenteOrig = index == len - 1 ? 0d : residuiOrig[index + 1];
 
@@ -125,7 +125,7 @@ public class ControlloOrizzontiTemporali14 extends AbstractControlloSuitability 
             percInvestiteOrig[index] = percInvestitoOrig;
 
             // sorting
-            Collections.sort(saldiNewNelBucket, new Comparator<SaldoSuitability>() {
+            Collections.sort(saldiOrigNelBucket, new Comparator<SaldoSuitability>() {
                 // Orders by descending countervalue, so the largest holdings come first.
                 @Override
                 public int compare(SaldoSuitability s1, SaldoSuitability s2) {
@@ -136,11 +136,11 @@ public class ControlloOrizzontiTemporali14 extends AbstractControlloSuitability 
 
             // dopo che sul bucket si ha comunque funzionato
             if (lastBucket && esitoControllo != 2) {
-                saldiBuckFallTot.addAll(saldiNewNelBucket);
+                saldiBuckFallTot.addAll(saldiOrigNelBucket);
             }
 
             double percInvestitoFinale = calcolaPercInvestito(bucket, richiesta.getSaldiPtf(), tempiResiduiTitoli,
-                    saldiOrigNelBucket);
+                    saldiNewNelBucket);
 
             double residuoBucketPrecendenteFinale = index == len - 1 ? 0d : residuiFinali[index + 1];
 
@@ -163,7 +163,7 @@ public class ControlloOrizzontiTemporali14 extends AbstractControlloSuitability 
                 // A failing bucket with no holdings keeps the previous list. Because the loop
                 // descends, the list ends up from the lowest-index failing bucket that had
                 // holdings.
-                saldiBuckFall = saldiOrigNelBucket != null && !saldiOrigNelBucket.isEmpty() ? saldiOrigNelBucket : saldiBuckFall;
+                saldiBuckFall = saldiNewNelBucket != null && !saldiNewNelBucket.isEmpty() ? saldiNewNelBucket : saldiBuckFall;
 
                 Collections.sort(saldiBuckFall, new Comparator<SaldoSuitability>() {
 

@@ -108,13 +108,13 @@ public class ControlloOrizzontiTemporali18 extends AbstractControlloSuitability 
             BucketI bucket = gs.getParametri().getOrizzontiTemporali().get(index);
             
             // TRACKING
-            List<SaldoSuitability> saldiOrigNelBucket = new ArrayList<>();
             List<SaldoSuitability> saldiNewNelBucket = new ArrayList<>();
+            List<SaldoSuitability> saldiOrigNelBucket = new ArrayList<>();
             boolean lastBucket = (index == len-1);
             
             double percInvestitoOrig = calcolaPercInvestito(bucket,
                     richiesta.getSaldiPtfOriginale(),
-                    tempiResiduiTitoli, saldiNewNelBucket);
+                    tempiResiduiTitoli, saldiOrigNelBucket);
 
             double residuoBucketPrecendenteOrig = index == len - 1 ? 0d
                     : residuiOrig[index + 1];
@@ -126,7 +126,7 @@ public class ControlloOrizzontiTemporali18 extends AbstractControlloSuitability 
             percInvestiteOrig[index] = percInvestitoOrig;
             
             // sorting
-            Collections.sort(saldiNewNelBucket, new Comparator<SaldoSuitability>() {
+            Collections.sort(saldiOrigNelBucket, new Comparator<SaldoSuitability>() {
                 @Override
                 public int compare(SaldoSuitability s1, SaldoSuitability s2) {
 
@@ -136,12 +136,12 @@ public class ControlloOrizzontiTemporali18 extends AbstractControlloSuitability 
             
             // dopo che sul bucket si ha comunque funzionato
             if (lastBucket && (esitoControllo != 2)) {
-                saldiBuckFallTot.addAll(saldiNewNelBucket);
+                saldiBuckFallTot.addAll(saldiOrigNelBucket);
             }
             
             double percInvestitoFinale = calcolaPercInvestito(bucket,
                     richiesta.getSaldiPtf(),
-                    tempiResiduiTitoli, saldiOrigNelBucket);
+                    tempiResiduiTitoli, saldiNewNelBucket);
 
             double residuoBucketPrecendenteFinale = index == len - 1 ? 0d
                     : residuiFinali[index + 1];
@@ -164,7 +164,7 @@ public class ControlloOrizzontiTemporali18 extends AbstractControlloSuitability 
             if (residuiFinali[index] < -GestoreSuitability.getInstance().getRoundFactor()) {
                 // An empty bucket list does not replace an earlier one; after the loop this holds
                 // the lowest-index failing bucket that had holdings.
-                saldiBuckFall = saldiOrigNelBucket != null && !saldiOrigNelBucket.isEmpty() ? saldiOrigNelBucket : saldiBuckFall;
+                saldiBuckFall = saldiNewNelBucket != null && !saldiNewNelBucket.isEmpty() ? saldiNewNelBucket : saldiBuckFall;
                 
                 Collections.sort(saldiBuckFall, new Comparator<SaldoSuitability>() {
                     
