@@ -57,7 +57,7 @@ public class StringReaderRichiesta32v9 extends RequestStringReader {
 		Messaggio messaggio = new Messaggio();
 		try {
 			if (richiesta == null) {
-				throw new RiskEngineException(logger, 10, "Richiesta vuota");
+				throw new RiskEngineException(logger, Richiesta32v9.CODICE_ERRORE, "Richiesta vuota");
 			}
 
 			// The -1 limit keeps trailing empty fields, so blank optional columns still occupy
@@ -107,7 +107,7 @@ public class StringReaderRichiesta32v9 extends RequestStringReader {
 		if ("32v9".equals(tipoRichiestaArg) || "312".equals(tipoRichiestaArg)) {
 			return Integer.valueOf("312");
 		} else {
-			throw new RiskEngineException(logger,10,"Il campo tipoRichiesta deve essere '312' oppure '32v9'. Valore letto: " + tipoRichiestaArg);
+			throw new RiskEngineException(logger,Richiesta32v9.CODICE_ERRORE,"Il campo tipoRichiesta deve essere '312' oppure '32v9'. Valore letto: " + tipoRichiestaArg);
 		}
 	}
 
@@ -153,14 +153,14 @@ public class StringReaderRichiesta32v9 extends RequestStringReader {
 
 			} catch (IllegalArgumentException e) {
 				NullLogger.getLogger("").debug(null, e);
-				throw new RiskEngineException(logger,10,"campo hpBucketList non valido:"+ hpBucketList);
+				throw new RiskEngineException(logger,Richiesta32v9.CODICE_ERRORE,"campo hpBucketList non valido:"+ hpBucketList);
 			}
 		}
 
 		String assicFinanzString = rs[pos + COL_MIFID_ASSICURATIVI];
 		// The insurance-experience flag must be at most one character; an empty value passes.
 		if (assicFinanzString == null || assicFinanzString.length() > 1)
-			throw new RiskEngineException(logger,10,"campo assicurativiFinanziari non valido:"+ assicFinanzString);
+			throw new RiskEngineException(logger,Richiesta32v9.CODICE_ERRORE,"campo assicurativiFinanziari non valido:"+ assicFinanzString);
 		mifid.setEspAssicurativi(assicFinanzString);
 		
 		String numOperazioniFrequenzaString = rs[pos + COL_MIFID_NUM_OPERAZIONI_FREQ];
@@ -176,7 +176,7 @@ public class StringReaderRichiesta32v9 extends RequestStringReader {
 		} catch (IllegalArgumentException e) {
 			NullLogger.getLogger("").debug(null, e);
 			throw new RiskEngineException(logger,
-					10,
+					Richiesta32v9.CODICE_ERRORE,
 					"campo assicurativiFinanziari non valido:"
 							+ numOperazioniFrequenzaString);
 		}
@@ -259,7 +259,7 @@ public class StringReaderRichiesta32v9 extends RequestStringReader {
 					}
 				} catch (NumberFormatException e) {
 					NullLogger.getLogger("").debug(null, e);
-					throw new RiskEngineException(logger,10,"Il campo ctv per il titolo " + codiceInterno+ " deve essere in formato Double. Valore letto: "+ ctvString);
+					throw new RiskEngineException(logger,Richiesta32v9.CODICE_ERRORE,"Il campo ctv per il titolo " + codiceInterno+ " deve essere in formato Double. Valore letto: "+ ctvString);
 				}
 			}
 
@@ -274,7 +274,7 @@ public class StringReaderRichiesta32v9 extends RequestStringReader {
 					}
 				} catch (NumberFormatException e) {
 					NullLogger.getLogger("").debug(null, e);
-					throw new RiskEngineException(logger,10,"Il campo ctvDelta per il titolo " + codiceInterno+ " deve essere in formato Double. Valore letto: "+ ctvDeltaString);
+					throw new RiskEngineException(logger,Richiesta32v9.CODICE_ERRORE,"Il campo ctvDelta per il titolo " + codiceInterno+ " deve essere in formato Double. Valore letto: "+ ctvDeltaString);
 				}
 			}
 
@@ -289,7 +289,7 @@ public class StringReaderRichiesta32v9 extends RequestStringReader {
 					}
 				} catch (NumberFormatException e) {
 					NullLogger.getLogger("").debug(null, e);
-					throw new RiskEngineException(logger,10,"Il campo quantita' per il titolo " + codiceInterno+ " deve essere in formato Double. Valore letto: "+ qtaString);
+					throw new RiskEngineException(logger,Richiesta32v9.CODICE_ERRORE,"Il campo quantita' per il titolo " + codiceInterno+ " deve essere in formato Double. Valore letto: "+ qtaString);
 				}
 			}
 
@@ -304,7 +304,7 @@ public class StringReaderRichiesta32v9 extends RequestStringReader {
 					}
 				} catch (NumberFormatException e) {
 					NullLogger.getLogger("").debug(null, e);
-					throw new RiskEngineException(logger,10,"Il campo qtaDelta per il titolo " + codiceInterno+ " deve essere in formato Double. Valore letto: "+ qtaDeltaString);
+					throw new RiskEngineException(logger,Richiesta32v9.CODICE_ERRORE,"Il campo qtaDelta per il titolo " + codiceInterno+ " deve essere in formato Double. Valore letto: "+ qtaDeltaString);
 				}
 			}
 
@@ -315,7 +315,7 @@ public class StringReaderRichiesta32v9 extends RequestStringReader {
 					dataInizio = Integer.valueOf(dataInizioString);
 				} catch (NumberFormatException e) {
 					NullLogger.getLogger("").debug(null, e);
-					throw new RiskEngineException(logger,10,"Il campo dataInizio per il titolo " + codiceInterno+ " deve essere in formato numerico. Valore letto: "+ dataInizioString);
+					throw new RiskEngineException(logger,Richiesta32v9.CODICE_ERRORE,"Il campo dataInizio per il titolo " + codiceInterno+ " deve essere in formato numerico. Valore letto: "+ dataInizioString);
 				}
 			}
 
@@ -364,14 +364,14 @@ public class StringReaderRichiesta32v9 extends RequestStringReader {
 		// Only a null code is rejected here; format checks happen in setCodice and are turned into
 		// error code 10.
 		if (codiceCompleto == null)
-			throw new RiskEngineException(logger, 10,
+			throw new RiskEngineException(logger, Richiesta32v9.CODICE_ERRORE,
 					"codice titolo vuoto");
 		SaldoSuitability saldoSuitability = new SaldoSuitability();
 		try {
 			saldoSuitability.setCodice(codiceCompleto);
 		} catch (IllegalArgumentException e) {
 			NullLogger.getLogger("").debug(null, e);
-			throw new RiskEngineException(logger, 10,
+			throw new RiskEngineException(logger, Richiesta32v9.CODICE_ERRORE,
 					e.getMessage());
 		}
 		saldoSuitability.setCtv(ctv);
@@ -402,10 +402,10 @@ public class StringReaderRichiesta32v9 extends RequestStringReader {
 			numeroTitoli = Integer.valueOf(rs[rs.length - 1]);
 		} catch (NumberFormatException e) {
 			NullLogger.getLogger("").debug(null, e);
-			throw new RiskEngineException(logger,10,"campo numeroTitoli non valido:"+ rs[rs.length - 1]);
+			throw new RiskEngineException(logger,Richiesta32v9.CODICE_ERRORE,"campo numeroTitoli non valido:"+ rs[rs.length - 1]);
 		}
 		if (HEADER_SIZE + MIFID_SIZE + MIFID_EXTRA_INFO_ADEG_SIZE + (long) numeroTitoli * TITOLO_SIZE >= rs.length)
-			throw new RiskEngineException(logger,10,"numero titoli non coerente con la richiesta:"+ numeroTitoli);
+			throw new RiskEngineException(logger,Richiesta32v9.CODICE_ERRORE,"numero titoli non coerente con la richiesta:"+ numeroTitoli);
 		PtfIsr[] portafogli = leggiPtfIsr(rs, HEADER_SIZE + MIFID_SIZE+ MIFID_EXTRA_INFO_ADEG_SIZE, numeroTitoli);
 		// Relies on leggiPtfIsr adding one saldo to each portfolio per security, so index i refers
 		// to the same security in all three.
