@@ -104,7 +104,7 @@ public class ControlloParametriMifid extends AbstractControlloSuitability implem
 
 		String profiloTolleranza = richiesta.getParametriMifid().getRischio();
 				
-		if(profiloTolleranza==null==true || gs.getParametri().getProfiloTolleranza(richiesta.getParametriMifid().getRischio())==null==true) {
+		if(profiloTolleranza==null || gs.getParametri().getProfiloTolleranza(richiesta.getParametriMifid().getRischio())==null) {
 			
 			setRisultato(2, 0D, 0.0, "1.9");
 			if (ClienteFactory.getInstance().isClienteUBI()){

@@ -55,7 +55,7 @@ public class ControlloParametriMifid10 extends AbstractControlloSuitability impl
 		String profiloTolleranzaRC = richiesta.getParametriMifid().getRischio();
 		
 		
-		if(profiloTolleranzaRC==null==true || gs.getParametri().getProfiloTolleranza(profiloTolleranzaRC)==null==true) {
+		if(profiloTolleranzaRC==null || gs.getParametri().getProfiloTolleranza(profiloTolleranzaRC)==null) {
 			
 			setRisultato(2, 0D, 0.0, "1.9.1");
 			return risultato;

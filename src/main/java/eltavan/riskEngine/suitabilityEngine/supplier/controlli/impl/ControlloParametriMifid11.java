@@ -55,7 +55,7 @@ public class ControlloParametriMifid11 extends AbstractControlloSuitability impl
 		String profiloTolleranza = richiesta.getParametriMifid().getRischio();
 				
 		// The risk profile is looked up in the bank's parameters fetched above.
-		if(profiloTolleranza==null==true || parametriPerBanca.getProfiloTolleranza(richiesta.getParametriMifid().getRischio())==null==true) {
+		if(profiloTolleranza==null || parametriPerBanca.getProfiloTolleranza(richiesta.getParametriMifid().getRischio())==null) {
 			
 			setRisultatoConDescrizione(2, 0D, 0.0, "1.9.11");
 			return risultato;

@@ -42,7 +42,7 @@ public class ControlloPreliminareSuitability4 extends ControlloParametriMifid4 {
 			// This changes the shared catalogue entry itself, not a copy.
 			double esperienzaMinimaTitolo = gs.getEsperienzaMinimaTitolo(saldo.getCodiceCatalogo());
 						
-			if (EngineUtils.areEqual(esperienzaMinimaTitolo, -1D) == true) {
+			if (EngineUtils.areEqual(esperienzaMinimaTitolo, -1D)) {
 				// The cast assumes a ParametriCatalogoBase entry exists for every code that
 				// returns -1.
 				ParametriCatalogoBase parametroCatalogo = (ParametriCatalogoBase) gs.getParametroCatalogo(saldo.getCodiceCatalogo());

@@ -51,7 +51,7 @@ public class ControlloPreliminareSuitability51 extends ControlloParametriMifid51
 						
 			// -1 marks a title without a minimum experience. Its shared catalogue entry gets the
 			// maximum complexity, and this happens even if the run later fails with "03".
-			if (EngineUtils.areEqual(esperienzaMinimaTitolo, -1D) == true) {
+			if (EngineUtils.areEqual(esperienzaMinimaTitolo, -1D)) {
 				ParametriCatalogoBase parametroCatalogo = (ParametriCatalogoBase) gs.getParametroCatalogo(saldo.getSecondoCodice());
 				ComplessitaTitoloI compl = gs.getProfiloComplessitaMassima();
 				
