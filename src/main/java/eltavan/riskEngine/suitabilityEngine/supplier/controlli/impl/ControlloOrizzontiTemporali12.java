@@ -282,8 +282,6 @@ public class ControlloOrizzontiTemporali12 extends AbstractControlloSuitability 
 	 */
 	private int eseguiCheckMigliorativo(List<SaldoSuitability> saldiDeltaAcq, BucketI primoBucketFallito,	double[] c) {
 
-		int esitoControllo1;
-
 		if (saldiDeltaAcq.isEmpty()) {
 			return 2;
 		}
@@ -306,9 +304,7 @@ public class ControlloOrizzontiTemporali12 extends AbstractControlloSuitability 
 				return 2;
 			}
 		}
-		esitoControllo1 = 1;
-
-		return esitoControllo1;
+		return 1;
 	}
 
 	@Override
