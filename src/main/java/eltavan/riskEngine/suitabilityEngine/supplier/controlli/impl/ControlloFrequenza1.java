@@ -120,22 +120,10 @@ public class ControlloFrequenza1 extends AbstractControlloSuitability implements
 					|| numOperazioniFrequenzaYYYYNoLoad + opNoLoad > sogliaOperazioniFrequenzaYYYYNoLoad) {
 				esitoControllo = 2;
 				dettaglioControlloFallito.put("NOLOAD", Boolean.FALSE);
-				// No-load has already failed here, so the load group is tested only to record it
-				// in the detail map; the outcome stays 2 either way.
-				if (opLoad > 0) {
-					if (numOperazioniFrequenzaMMLoad + opLoad > sogliaOperazioniFrequenzaMMLoad
-							|| numOperazioniFrequenzaYYYYLoad + opLoad > sogliaOperazioniFrequenzaYYYYLoad) {
-						dettaglioControlloFallito.put("LOAD", Boolean.FALSE);
-					}
-				}
-			} else if (opLoad > 0) {
-				if (numOperazioniFrequenzaMMLoad + opLoad > sogliaOperazioniFrequenzaMMLoad
-						|| numOperazioniFrequenzaYYYYLoad + opLoad > sogliaOperazioniFrequenzaYYYYLoad) {
-					esitoControllo = 2;
-					dettaglioControlloFallito.put("LOAD", Boolean.FALSE);
-				}
 			}
-		} else if (opLoad > 0) {
+		}
+		// The load group is tested whether or not no-load failed, so both failures are recorded.
+		if (opLoad > 0) {
 			if (numOperazioniFrequenzaMMLoad + opLoad > sogliaOperazioniFrequenzaMMLoad
 					|| numOperazioniFrequenzaYYYYLoad + opLoad > sogliaOperazioniFrequenzaYYYYLoad) {
 				esitoControllo = 2;
