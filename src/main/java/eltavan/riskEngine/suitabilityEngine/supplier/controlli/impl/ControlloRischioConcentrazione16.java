@@ -9,6 +9,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 
 import eltavan.riskEngine.suitabilityEngine.model.RichiestaSuitability;
 import eltavan.riskEngine.suitabilityEngine.model.RisultatoControllo;
@@ -142,10 +143,9 @@ public class ControlloRischioConcentrazione16 extends AbstractControlloSuitabili
             // value of the result.
             percTotaleSoggettiConcentrazione += percFinaleByKey;
 
-            // Unboxes the original share of the same issuer. The lookup relies on
+            // The original share of the same issuer, 0 when it held none. The lookup relies on
             // SogliaConcentrazioneKey16 equality by issuer code.
-            Double percOrigByKeyBoxed = percOrigByKeyMap.get(concentrazioneKey);
-            double percOrigByKey = percOrigByKeyBoxed != null ? percOrigByKeyBoxed : 0;
+            double percOrigByKey = percOrigByKeyMap.getOrDefault(concentrazioneKey, 0d);
 
             // The control value is the highest share held by any single issuer.
             valoreControllo = Math.max(valoreControllo, percFinaleByKey);
@@ -218,9 +218,8 @@ public class ControlloRischioConcentrazione16 extends AbstractControlloSuitabili
         if (saldiIniziali == null) {
             return null;
         }
-        final String codice = saldo.getCodiceCompleto();
         for (SaldoSuitability s : saldiIniziali) {
-            if (codice == null ? s.getCodiceCompleto() == null : codice.equals(s.getCodiceCompleto())) {
+            if (Objects.equals(saldo.getCodiceCompleto(), s.getCodiceCompleto())) {
                 return s;
             }
         }
