@@ -42,6 +42,24 @@ public class Richiesta313Cliente12Test {
 	}
 
 	/**
+	 * When the original portfolio already holds 70% of complexity 2 (over the 60% limit) and a new
+	 * complexity-2 bond is bought, the concentration fails and the bought bond is the one flagged.
+	 */
+	@Test
+	public void ilTitoloAcquistatoNellaClasseFallitaERisultaKO() throws Exception {
+		String titoli = "<listaTitoli><titolo><codice>IT0001000001</codice><ctv>30000</ctv><qta>30000</qta></titolo>"
+				+ "<titolo><codice>IE0001000004</codice><ctv>70000</ctv><qta>1000</qta></titolo>"
+				+ "<titolo><codice>IT0001000003</codice><ctvDelta>10000</ctvDelta><qtaDelta>10000</qtaDelta></titolo></listaTitoli>";
+		String risposta = new XMLCallSupplier().processRequestCompleta(
+				MotoreDiTest.richiestaDiEsempio(CARTELLA, 1).replaceAll("<listaTitoli>.*</listaTitoli>", titoli));
+
+		int inizio = risposta.indexOf("IT0001000003");
+		String titolo = risposta.substring(inizio, risposta.indexOf("</titolo>", inizio));
+		assertEquals(2, MotoreDiTest.esitoControllo(risposta, "RCONCCOMPL_12"));
+		assertTrue(titolo, titolo.contains("<codice>RCONCCOMPL_12</codice><esito>2</esito>"));
+	}
+
+	/**
 	 * A 33 reloads the configuration's own catalogue and parameters: the sample answers the same.
 	 */
 	@Test

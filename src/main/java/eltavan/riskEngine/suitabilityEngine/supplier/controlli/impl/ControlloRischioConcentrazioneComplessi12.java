@@ -131,12 +131,10 @@ public class ControlloRischioConcentrazioneComplessi12 extends AbstractControllo
 				titoliPrimoBucketFallito = new ArrayList<SaldoSuitability>(saldiPercomplessita);
 			} 
 			// The original portfolio is checked against the new-profile threshold too; this result
-			// only decides whether the improvement check may run, and it overwrites
-			// titoliPrimoBucketFallito with the original holdings of that class.
+			// only decides whether the improvement check may run.
 			if((cumulataOldToCheck - 0.00000001) >sogliaToCheck) {
 				esitoControlloPtfOld = 2;
 				primaComplFallita = compl;
-				titoliPrimoBucketFallito = new ArrayList<SaldoSuitability>(saldiOldPercomplessita);
 			}
 			
 			if(richiesta.isCheckRiprofilature()) {	
