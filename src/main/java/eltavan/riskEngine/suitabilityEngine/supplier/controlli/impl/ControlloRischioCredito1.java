@@ -283,9 +283,9 @@ public class ControlloRischioCredito1 extends AbstractControlloSuitability imple
 			percRect = Double.parseDouble(percRectString)/100.0;
 		}
 				
-		// Example: with threshold 4 and percRectSoglie "25", the result is 4 * 0.75 = 3. A
+		// Example: with single-title threshold 4 and percRectSoglie "25", the result is 4 * 0.75 = 3. A
 		// non-numeric value throws NumberFormatException.
-		return profiloTolleranza.getSogliaRC() * (1-percRect);
+		return profiloTolleranza.getSogliaRCSingoloTitolo() * (1-percRect);
 	}
 	
 	
