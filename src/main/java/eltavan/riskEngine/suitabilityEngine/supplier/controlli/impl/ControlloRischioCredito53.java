@@ -78,16 +78,15 @@ public class ControlloRischioCredito53 extends
 			// misureIsr,...)
 			saldoOriginale.calcolaMisureIsr(richiesta.getParametriCalcolo());
 			if (saldoOriginale.getMisureIsrSaldo() != null) {
-				// Contribution is EL1Y percentage times value, e.g. 0.02 x 10000 = 200, and is
-				// compared directly with the RC threshold.
+				// EL1Y of the security in percent, e.g. 0.02 gives 2, on the scale of the RC threshold.
 				contrRCOrig = saldoOriginale.getMisureIsrSaldo().getEl1y_perc()
-						* saldoOriginale.getCtv();
+						* 100;
 			}
 			double contrRCFin = 0.0;
 			saldoFinale.calcolaMisureIsr(richiesta.getParametriCalcolo());
 			if (saldoFinale.getMisureIsrSaldo() != null) {
 				contrRCFin = saldoFinale.getMisureIsrSaldo().getEl1y_perc()
-						* saldoFinale.getCtv();
+						* 100;
 			}
 
 			// The initial outcome is tracked but only the final outcome is reported.
