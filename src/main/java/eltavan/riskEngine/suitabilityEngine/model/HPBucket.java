@@ -32,8 +32,7 @@ public class HPBucket implements  Comparable<HPBucket>{
 	}
 	
 	/**
-	 * This hash mixes in perc while equals ignores it, so equal buckets can hash differently in
-	 * hash-based collections.
+	 * Like equals, the hash uses codice alone.
 	 */
 	@Override
 	public int hashCode() {
@@ -41,9 +40,6 @@ public class HPBucket implements  Comparable<HPBucket>{
 		int result = 1;
 		result = prime * result
 				+ ((codice == null) ? 0 : codice.hashCode());
-		long temp;
-		temp = Double.doubleToLongBits(perc);
-		result = prime * result + (int) (temp ^ (temp >>> 32));
 		return result;
 	}
 	@Override
